@@ -1,0 +1,141 @@
+package app.media;
+
+import java.util.List;
+
+import app.chunks.ChunkCursor;
+import app.chunks.LoadChunk;
+import app.common.TrackFormat;
+import app.common.TrackGroupInfo;
+import app.tracks.TrackSelectionApi;
+
+public final class ForwardingTrackSelection implements TrackSelectionApi {
+    public final TrackSelectionApi trackSelection;
+    public final TrackGroupInfo trackGroup;
+
+    public ForwardingTrackSelection(TrackSelectionApi trackSelection, TrackGroupInfo trackGroup) {
+        this.trackSelection = trackSelection;
+        this.trackGroup = trackGroup;
+    }
+
+    @Override
+    public final int evaluateQueueSize(long positionUs, List queue) {
+        return this.trackSelection.evaluateQueueSize(positionUs, queue);
+    }
+
+    @Override
+    public final int getSelectedIndex() {
+        return this.trackSelection.getSelectedIndex();
+    }
+
+    @Override
+    public final TrackGroupInfo getTrackGroup() {
+        return this.trackGroup;
+    }
+
+    @Override
+    public final void onPlayWhenReadyChanged(boolean playWhenReady) {
+        this.trackSelection.onPlayWhenReadyChanged(playWhenReady);
+    }
+
+    @Override
+    public final TrackFormat getSelectedFormat() {
+        return this.trackGroup.formats[this.trackSelection.getSelectedIndex()];
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ForwardingTrackSelection)) {
+            return false;
+        }
+        ForwardingTrackSelection other = (ForwardingTrackSelection) obj;
+        return this.trackSelection.equals(other.trackSelection) && this.trackGroup.equals(other.trackGroup);
+    }
+
+    @Override
+    public final boolean isTrackExcluded(int index, long nowMs) {
+        return this.trackSelection.isTrackExcluded(index, nowMs);
+    }
+
+    @Override
+    public final int getSelectionReason() {
+        return this.trackSelection.getSelectionReason();
+    }
+
+    @Override
+    public final int getSelectedIndexInTrackGroup() {
+        return this.trackSelection.getSelectedIndexInTrackGroup();
+    }
+
+    @Override
+    public final int hashCode() {
+        return ((this.trackGroup.hashCode() + 527) * 31) + this.trackSelection.hashCode();
+    }
+
+    @Override
+    public final TrackFormat getFormat(int index) {
+        return this.trackGroup.formats[this.trackSelection.getIndexInTrackGroup(index)];
+    }
+
+    @Override
+    public final boolean excludeTrack(int index, long durationMs) {
+        return this.trackSelection.excludeTrack(index, durationMs);
+    }
+
+    @Override
+    public final int length() {
+        return this.trackSelection.length();
+    }
+
+    @Override
+    public final void updateSelectedTrack(long positionUs, long bufferedDurationUs, long availableDurationUs, List queue, ChunkCursor[] cursors) {
+        this.trackSelection.updateSelectedTrack(positionUs, bufferedDurationUs, availableDurationUs, queue, cursors);
+    }
+
+    @Override
+    public final void enable() {
+        this.trackSelection.enable();
+    }
+
+    @Override
+    public final void disable() {
+        this.trackSelection.disable();
+    }
+
+    @Override
+    public final void onDiscontinuity() {
+        this.trackSelection.onDiscontinuity();
+    }
+
+    @Override
+    public final void onPlaybackSpeed(float speed) {
+        this.trackSelection.onPlaybackSpeed(speed);
+    }
+
+    @Override
+    public final int getIndexInTrackGroup(int index) {
+        return this.trackSelection.getIndexInTrackGroup(index);
+    }
+
+    @Override
+    public final Object getSelectionData() {
+        return this.trackSelection.getSelectionData();
+    }
+
+    @Override
+    public final void onRebuffer() {
+        this.trackSelection.onRebuffer();
+    }
+
+    @Override
+    public final boolean shouldCancelChunkLoad(long positionUs, LoadChunk chunk, List queue) {
+        return this.trackSelection.shouldCancelChunkLoad(positionUs, chunk, queue);
+    }
+
+    @Override
+    public final int indexOf(int indexInTrackGroup) {
+        return this.trackSelection.indexOf(indexInTrackGroup);
+    }
+}

@@ -1,0 +1,8 @@
+package app.media;
+
+import android.os.Handler;
+
+public final class ListenerHolder {
+    public Handler handler;
+    public LoadEventListener listener;
+}

@@ -1,0 +1,26 @@
+/*
+ * When a MainActivity dialog is dismissed, by any means, it asks the activity to show its
+ * notification prompt, so that prompt follows the dialog.
+ */
+package app.site;
+
+import android.content.DialogInterface;
+
+import java.util.concurrent.ExecutorService;
+
+import tv.pian.app.MainActivity;
+
+public final class MainDismissListener implements DialogInterface.OnDismissListener {
+    public final MainActivity activity;
+
+    public MainDismissListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        ExecutorService executorService = MainActivity.backgroundExecutor;
+        MainActivity mainActivity = this.activity;
+        mainActivity.showNotificationPrompt();
+    }
+}

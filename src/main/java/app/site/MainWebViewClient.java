@@ -1,0 +1,186 @@
+/*
+ * Keeps MainActivity's WebView on its known servers and drives the activity's loading state.
+ * Navigation to urls that SiteClient does not recognize goes to openExternalApp instead of loading
+ * in the WebView. For known pages, onPageStarted records homeUrl and starts loading, and
+ * onPageFinished ends loading and injects the native bridge. Main-frame network errors, and server
+ * errors of 500 or above, show showLoadError while loading is in progress. Each handler needs
+ * siteConfig set; a null one ends in a throw.
+ */
+package app.site;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.concurrent.ExecutorService;
+
+import tv.pian.app.MainActivity;
+
+public final class MainWebViewClient extends WebViewClient {
+    public final MainActivity activity;
+
+    public MainWebViewClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Opens url outside the WebView and, if a load is in progress, ends it. This clears loading,
+     * removes the timeout runnable from the web view, stops the refresh spinner and hides the
+     * overlay.
+     */
+    public final void openUrlInApp(String url) {
+        ExecutorService executorService = MainActivity.backgroundExecutor;
+        MainActivity mainActivity = this.activity;
+        mainActivity.openExternalApp(url);
+        // The blocked navigation is not loaded in the WebView, so this is where the loading state
+        // gets closed.
+        if (mainActivity.loading) {
+            mainActivity.loading = false;
+            View view2 = mainActivity.web;
+            if (view2 != null) {
+                view2.removeCallbacks(mainActivity.timeoutRunnable);
+                c1.l_2 view3 = mainActivity.refreshLayout;
+                if (view3 != null) {
+                    view3.setRefreshing(false);
+                    View view4 = mainActivity.overlayLayout;
+                    if (view4 != null) {
+                        view4.setVisibility(8);
+                        return;
+                    }
+                    L1.h_2.g("overlay");
+                    throw null;
+                }
+                L1.h_2.g("refresh");
+                throw null;
+            }
+            L1.h_2.g("web");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        MainActivity mainActivity = this.activity;
+        // While the activity is paused, finish events are ignored entirely.
+        if (!mainActivity.paused) {
+            SiteClient b = mainActivity.siteConfig;
+            if (b != null) {
+                boolean known = b.isKnownServer(url);
+                // Loading ends only for a known url that is also the WebView's current url; finish
+                // events for any other url are ignored.
+                if (known && url.equals(view.getUrl())) {
+                    mainActivity.loading = false;
+                    view.removeCallbacks(mainActivity.timeoutRunnable);
+                    c1.l_2 view3 = mainActivity.refreshLayout;
+                    if (view3 != null) {
+                        view3.setRefreshing(false);
+                        View view4 = mainActivity.overlayLayout;
+                        if (view4 != null) {
+                            view4.setVisibility(8);
+                            // The bridge is injected only after the loading state is cleared and
+                            // the overlay hidden, and only for known urls.
+                            mainActivity.injectNativeBridge(url);
+                            return;
+                        }
+                        L1.h_2.g("overlay");
+                        throw null;
+                    }
+                    L1.h_2.g("refresh");
+                    throw null;
+                }
+                return;
+            }
+            L1.h_2.g("site");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+        MainActivity mainActivity = this.activity;
+        SiteClient b = mainActivity.siteConfig;
+        if (b != null) {
+            boolean known = b.isKnownServer(url);
+            if (!known) {
+                return;
+            }
+            // Every known page start records its url as homeUrl. beginLoading runs only when no
+            // load is already in progress, so overlapping starts do not restart it.
+            mainActivity.homeUrl = url;
+            if (!mainActivity.loading) {
+                mainActivity.beginLoading();
+                return;
+            }
+            return;
+        }
+        L1.h_2.g("site");
+        throw null;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError webResourceError) {
+        MainActivity mainActivity = this.activity;
+        // Errors for subresources, or errors outside a load, are ignored.
+        if (mainActivity.loading && request.isForMainFrame()) {
+            mainActivity.showLoadError("无法连接到站点");
+        }
+    }
+
+    @Override
+    public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse webResourceResponse) {
+        MainActivity mainActivity = this.activity;
+        // A main-frame 503 while loading shows the message; a 404 never does.
+        if (mainActivity.loading && request.isForMainFrame() && webResourceResponse.getStatusCode() >= 500) {
+            mainActivity.showLoadError("站点暂时无法访问");
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String url = request.getUrl().toString();
+        MainActivity mainActivity = this.activity;
+        SiteClient b = mainActivity.siteConfig;
+        if (b != null) {
+            // Known servers return false, so the WebView loads them itself.
+            if (!b.isKnownServer(url)) {
+                if (request.isForMainFrame()) {
+                    // Unknown main-frame navigation is never loaded in the WebView.
+                    openUrlInApp(url);
+                    return true;
+                }
+                // In subframes, a url that VideoHelpers.isHttpUrl rejects is opened externally
+                // only when the request came from a user gesture.
+                if (request.hasGesture() && !VideoHelpers.isHttpUrl(url)) {
+                    mainActivity.openExternalApp(url);
+                }
+                // An unknown subframe url that isHttpUrl accepts returns false and loads in its
+                // frame. Any other url is always blocked, whether or not a gesture was made.
+                return !VideoHelpers.isHttpUrl(url);
+            }
+            return false;
+        }
+        L1.h_2.g("site");
+        throw null;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // This overload receives no frame or gesture information, so every unknown url is handled
+        // like an unknown main-frame navigation.
+        SiteClient b = this.activity.siteConfig;
+        if (b != null) {
+            boolean known = b.isKnownServer(url);
+            if (!known) {
+                openUrlInApp(url);
+                return true;
+            }
+            return false;
+        }
+        L1.h_2.g("site");
+        throw null;
+    }
+}

@@ -1,0 +1,112 @@
+/*
+ * Exposes methods that JavaScript in MainActivity's WebView can call: queue a video download,
+ * report app and download statistics as JSON, open DownloadsActivity, and start playback.
+ * cacheVideo and playVideo both build a VideoItem from the page's four strings through
+ * VideoFactory. Input that does not produce a video is ignored. MainChromeClient also calls
+ * getAppInfo directly for its prompt-based bridge.
+ */
+package app.site;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONObject;
+
+import tv.pian.app.DownloadsActivity;
+import tv.pian.app.MainActivity;
+import tv.pian.app.PlayerActivity;
+
+import video.VideoFactory;
+
+public final class WebAppBridge {
+    public final MainActivity activity;
+
+    public WebAppBridge(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public final void cacheVideo(String url, String title, String poster, String referer) {
+        VideoItem it = VideoFactory.createVideo(url, title, poster, referer);
+        // A null VideoItem makes the call a silent no-op, with no error returned to the page.
+        if (it != null) {
+            ExecutorService executorService = DownloadHelper.executor;
+            DownloadHelper.startDownload(this.activity, it);
+        }
+    }
+
+    @JavascriptInterface
+    public final String getAppInfo() {
+        try {
+            ExecutorService executorService = DownloadHelper.executor;
+            Context context = this.activity;
+            List downloads = DownloadHelper.getDownloads(context);
+            // The version fields are fixed literals and are not read from the package.
+            JSONObject info = new JSONObject().put("versionName", "1.0.0").put("versionCode", 1)
+                    .put("package", context.getPackageName());
+            JSONObject counts = new JSONObject().put("count", downloads.size());
+            boolean empty = downloads.isEmpty();
+            int completed = 0;
+            if (!empty) {
+                Iterator it = downloads.iterator();
+                while (it.hasNext()) {
+                    // State 3 marks a finished download
+                    if (((X.c_2) it.next()).b == 3 && ++completed < 0) {
+                        // Counting throws ArithmeticException only if completed wraps past
+                        // Integer.MAX_VALUE.
+                        throw new ArithmeticException("Count overflow has happened.");
+                    }
+                }
+            }
+            JSONObject withCompleted = counts.put("completed", completed);
+            DownloadHelper.getDownloadManager(context);
+            // DownloadHelper.cache is read only after getDownloadManager has been called with the
+            // context.
+            L.w_2 downloadCache = DownloadHelper.cache;
+            if (downloadCache == null) {
+                L1.h_2.g("cache");
+                throw null;
+            }
+            long cacheBytes;
+            synchronized (downloadCache) {
+                cacheBytes = downloadCache.h;
+            }
+            // The result nests the counts under downloads, for example {versionName: 1.0.0,
+            // versionCode: 1, package: ..., downloads: {count: 4, completed: 3, bytes: ...}}.
+            JSONObject body = info.put("downloads", withCompleted.put("bytes", cacheBytes));
+            return body.toString();
+        } catch (Throwable thrown) {
+            // Any failure, including a JSONException, reaches the JavaScript caller unchanged
+            // instead of being wrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @JavascriptInterface
+    public final void openDownloads() {
+        Context context = this.activity;
+        context.startActivity(new Intent(context, (Class<?>) DownloadsActivity.class));
+    }
+
+    @JavascriptInterface
+    public final void playVideo(String url, String title, String poster, String referer) {
+        VideoItem it = VideoFactory.createVideo(url, title, poster, referer);
+        if (it != null) {
+            int i = PlayerActivity.initMarker;
+            Context context = this.activity;
+            // VideoHelpers.createPlayerIntent builds the player intent; this method only starts
+            // it.
+            context.startActivity(VideoHelpers.createPlayerIntent(context, it));
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
