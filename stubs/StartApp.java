@@ -39,7 +39,7 @@ public final class StartApp {
         context.getSharedPreferences("site", Context.MODE_PRIVATE).edit().putString("primary", server.origin()).commit();
         System.out.println("site server stand-in: " + server.origin());
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = (Activity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         print("after launch", activity);
         // The config fetch runs on the app's background executor, then posts back to the UI thread.
         for (int i = 0; i < 100 && !server.requests.stream().anyMatch(r -> r.contains("config")); i++) {

@@ -1,15 +1,18 @@
 package app.media;
 
-import app.events.EventTarget;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSourceEventListener.EventDispatcher;
 
 public final class DispatchRunnable implements Runnable {
     public final int eventType;
-    public final EventTarget eventInfo;
+    public final EventDispatcher eventInfo;
     public final LoadEventListener listener;
-    public final LoadInfo loadEventInfo;
-    public final NavigationUtils mediaLoadData;
+    public final LoadEventInfo loadEventInfo;
+    public final MediaLoadData mediaLoadData;
 
-    public DispatchRunnable(EventTarget eventInfo, LoadEventListener listener, LoadInfo loadEventInfo, NavigationUtils mediaLoadData, int eventType) {
+    public DispatchRunnable(EventDispatcher eventInfo, LoadEventListener listener, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, int eventType) {
         this.eventType = eventType;
         this.eventInfo = eventInfo;
         this.listener = listener;
@@ -21,15 +24,15 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.eventType) {
             case 0:
-                EventTarget eventInfo = this.eventInfo;
+                EventDispatcher eventInfo = this.eventInfo;
                 this.listener.onLoadStarted(eventInfo.windowIndex, (MediaPeriodId) eventInfo.mediaPeriodId, this.loadEventInfo, this.mediaLoadData);
                 return;
             case 1:
-                EventTarget eventInfo2 = this.eventInfo;
+                EventDispatcher eventInfo2 = this.eventInfo;
                 this.listener.onLoadCompleted(eventInfo2.windowIndex, (MediaPeriodId) eventInfo2.mediaPeriodId, this.loadEventInfo, this.mediaLoadData);
                 return;
             default:
-                EventTarget eventInfo3 = this.eventInfo;
+                EventDispatcher eventInfo3 = this.eventInfo;
                 this.listener.onLoadCanceled(eventInfo3.windowIndex, (MediaPeriodId) eventInfo3.mediaPeriodId, this.loadEventInfo, this.mediaLoadData);
                 return;
         }

@@ -2,17 +2,17 @@ package app.media;
 
 import java.util.List;
 
-import app.chunks.ChunkCursor;
-import app.chunks.LoadChunk;
-import app.common.TrackFormat;
-import app.common.TrackGroupInfo;
-import app.tracks.TrackSelectionApi;
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.exoplayer.source.chunk.Chunk;
+import androidx.media3.exoplayer.source.chunk.MediaChunkIterator;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
 
-public final class ForwardingTrackSelection implements TrackSelectionApi {
-    public final TrackSelectionApi trackSelection;
-    public final TrackGroupInfo trackGroup;
+public final class ForwardingTrackSelection implements ExoTrackSelection {
+    public final ExoTrackSelection trackSelection;
+    public final TrackGroup trackGroup;
 
-    public ForwardingTrackSelection(TrackSelectionApi trackSelection, TrackGroupInfo trackGroup) {
+    public ForwardingTrackSelection(ExoTrackSelection trackSelection, TrackGroup trackGroup) {
         this.trackSelection = trackSelection;
         this.trackGroup = trackGroup;
     }
@@ -28,7 +28,7 @@ public final class ForwardingTrackSelection implements TrackSelectionApi {
     }
 
     @Override
-    public final TrackGroupInfo getTrackGroup() {
+    public final TrackGroup getTrackGroup() {
         return this.trackGroup;
     }
 
@@ -38,8 +38,8 @@ public final class ForwardingTrackSelection implements TrackSelectionApi {
     }
 
     @Override
-    public final TrackFormat getSelectedFormat() {
-        return this.trackGroup.formats[this.trackSelection.getSelectedIndex()];
+    public final Format getSelectedFormat() {
+        return this.trackGroup.getFormat(this.trackSelection.getSelectedIndex());
     }
 
     @Override
@@ -75,8 +75,8 @@ public final class ForwardingTrackSelection implements TrackSelectionApi {
     }
 
     @Override
-    public final TrackFormat getFormat(int index) {
-        return this.trackGroup.formats[this.trackSelection.getIndexInTrackGroup(index)];
+    public final Format getFormat(int index) {
+        return this.trackGroup.getFormat(this.trackSelection.getIndexInTrackGroup(index));
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class ForwardingTrackSelection implements TrackSelectionApi {
     }
 
     @Override
-    public final void updateSelectedTrack(long positionUs, long bufferedDurationUs, long availableDurationUs, List queue, ChunkCursor[] cursors) {
+    public final void updateSelectedTrack(long positionUs, long bufferedDurationUs, long availableDurationUs, List queue, MediaChunkIterator[] cursors) {
         this.trackSelection.updateSelectedTrack(positionUs, bufferedDurationUs, availableDurationUs, queue, cursors);
     }
 
@@ -130,12 +130,22 @@ public final class ForwardingTrackSelection implements TrackSelectionApi {
     }
 
     @Override
-    public final boolean shouldCancelChunkLoad(long positionUs, LoadChunk chunk, List queue) {
+    public final boolean shouldCancelChunkLoad(long positionUs, Chunk chunk, List queue) {
         return this.trackSelection.shouldCancelChunkLoad(positionUs, chunk, queue);
     }
 
     @Override
     public final int indexOf(int indexInTrackGroup) {
         return this.trackSelection.indexOf(indexInTrackGroup);
+    }
+
+    @Override
+    public final int getType() {
+        return this.trackSelection.getType();
+    }
+
+    @Override
+    public final int indexOf(Format format) {
+        return this.trackSelection.indexOf(format);
     }
 }

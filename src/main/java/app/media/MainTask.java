@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 import androidx.work.Configuration;
 import androidx.work.impl.Scheduler;
 import androidx.work.impl.Schedulers;
@@ -17,21 +20,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.events.EventTarget;
-import app.notify.NotificationChannels;
 import app.site.DownloadItemViewHolder;
 import app.site.MainDismissListener;
 import app.site.SiteClient;
 import app.site.UrlOpenClickListener;
 import app.site.VideoHelpers;
 import app.site.WebAppBridge;
-import app.text.StringUtils;
-import app.util.CollectionUtils;
 import tv.pian.app.DownloadsActivity;
 import tv.pian.app.MainActivity;
+
+import notifications.NotificationChannels;
 
 public final class MainTask implements Runnable {
     public final int taskId;
@@ -53,8 +57,8 @@ public final class MainTask implements Runnable {
         boolean forceUpdate;
         switch (this.taskId) {
             case 0:
-                EventTarget eventTarget = (EventTarget) target;
-                ((LoadEventListener) argument1).onMediaPeriodCreated(eventTarget.windowIndex, (MediaPeriodId) argument2, (NavigationUtils) argument3);
+                MediaSourceEventListener.EventDispatcher eventTarget = (MediaSourceEventListener.EventDispatcher) target;
+                ((LoadEventListener) argument1).onMediaPeriodCreated(eventTarget.windowIndex, (MediaPeriodId) argument2, (MediaLoadData) argument3);
                 return;
             case 1:
                 DownloadItemViewHolder holder = (DownloadItemViewHolder) target;
@@ -90,11 +94,11 @@ public final class MainTask implements Runnable {
                             normalizedBackups.add(origin);
                         }
                     }
-                    ArrayList mergedBackups = CollectionUtils.plus(storedBackups, normalizedBackups);
+                    List mergedBackups = CollectionsKt.plus(storedBackups, normalizedBackups);
                     SharedPreferences.Editor editor = sharedPreferences.edit().putString("config", config.toString());
                     String primary = VideoHelpers.normalizeHttpsOrigin(config.optString("primary_domain"));
-                    editor.putString("primary", primary == null ? siteClient.getPrimaryUrl() : primary).putString("backups", new JSONArray(CollectionUtils.distinct(mergedBackups)).toString()).apply();
-                    NotificationChannels.schedulePolling(mainActivity, config.optLong("notify_poll_minutes", 60L));
+                    editor.putString("primary", primary == null ? siteClient.getPrimaryUrl() : primary).putString("backups", new JSONArray(CollectionsKt.distinct(mergedBackups)).toString()).apply();
+                    NotificationChannels.schedulePoll(mainActivity, config.optLong("notify_poll_minutes", 60L));
                     boolean reloaded = false;
                     SiteClient updatedSite = mainActivity.siteConfig;
                     if (!updatedSite.getPrimaryUrl().equals(previous)) {
@@ -111,7 +115,7 @@ public final class MainTask implements Runnable {
                             reloaded = true;
                         }
                     }
-                    if (!reloaded && !mainActivity.loading && !mainActivity.reloadBlocked) {
+                    if (!reloaded && !mainActivity.loading && !mainActivity.loadFailed) {
                         WebView webView = mainActivity.webView;
                         mainActivity.injectNativeBridge(webView.getUrl());
                     }
@@ -126,7 +130,7 @@ public final class MainTask implements Runnable {
                     if (isNewer && VideoHelpers.isHttpUrl(apkUrl)) {
                         forceUpdate = androidConfig.optBoolean("force_update") || 1 < androidConfig.optInt("min_code");
                         mainActivity.pendingRequest = latestCode;
-                        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle("更新到 " + androidConfig.optString("latest_version")).setMessage(StringUtils.isBlank(androidConfig.optString("changelog")) ? "已有新版 mediasite.example 可供下载。" : androidConfig.optString("changelog")).setCancelable(!forceUpdate);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle("更新到 " + androidConfig.optString("latest_version")).setMessage(StringsKt.isBlank(androidConfig.optString("changelog")) ? "已有新版 mediasite.example 可供下载。" : androidConfig.optString("changelog")).setCancelable(!forceUpdate);
                         builder.setPositiveButton("下载更新", null);
                         if (!forceUpdate) {
                             builder.setNegativeButton("稍后", null);
@@ -156,21 +160,21 @@ public final class MainTask implements Runnable {
                         switch (method.hashCode()) {
                             case -1886160473:
                                 if (method.equals("playVideo")) {
-                                    WebAppBridge webAppBridge = bridgeActivity.backCallback;
+                                    WebAppBridge webAppBridge = bridgeActivity.bridge;
                                     webAppBridge.playVideo(args.optString(1), args.optString(2), args.optString(3), args.optString(4));
                                     return;
                                 }
                                 return;
                             case 20436505:
                                 if (method.equals("cacheVideo")) {
-                                    WebAppBridge cacheBridge = bridgeActivity.backCallback;
+                                    WebAppBridge cacheBridge = bridgeActivity.bridge;
                                     cacheBridge.cacheVideo(args.optString(1), args.optString(2), args.optString(3), args.optString(4));
                                     return;
                                 }
                                 return;
                             case 1140962753:
                                 if (method.equals("openDownloads")) {
-                                    bridgeActivity.backCallback.openDownloads();
+                                    bridgeActivity.bridge.openDownloads();
                                     return;
                                 }
                                 return;

@@ -1,17 +1,18 @@
 package app.media;
 
-import app.common.PlaybackItem;
-import app.overrides.TrackOverrides;
-import app.selection.SelectionOverrideSpec;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
 public interface PlaybackParametersBuilder {
-    PlaybackParametersBuilder setOverrides(TrackOverrides overrides);
+    PlaybackParametersBuilder setOverrides(DrmSessionManagerProvider overrides);
 
     PlaybackParametersBuilder setForceLowest(boolean forceLowest);
 
     PlaybackParametersBuilder clearOverrides();
 
-    PlaybackSource build(PlaybackItem parameters);
+    MediaSource build(MediaItem parameters);
 
-    PlaybackParametersBuilder setSelectionOverride(SelectionOverrideSpec override);
+    PlaybackParametersBuilder setSelectionOverride(LoadErrorHandlingPolicy override);
 }

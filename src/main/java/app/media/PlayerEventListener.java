@@ -1,7 +1,8 @@
 package app.media;
 
-import app.common.PlayerEvent;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.MediaSource;
 
 public interface PlayerEventListener {
-    void onPlayerEvent(PlaybackSource source, PlayerEvent event);
+    void onPlayerEvent(MediaSource source, Timeline event);
 }

@@ -1,20 +1,30 @@
 /*
- * Shared per-activity state: a copy-on-write listener list whose iterators see a snapshot, a flag
- * fixed at true, and a replaceable callback.
+ * The activity's back handler: full-screen web content closes first, then the WebView goes back
+ * in its history, and with no history left the activity finishes.
  */
 package app.site;
 
-import java.util.concurrent.CopyOnWriteArrayList;
+import androidx.activity.OnBackPressedCallback;
 
 import tv.pian.app.MainActivity;
 
-public final class ActivityListenerHub {
+public final class ActivityListenerHub extends OnBackPressedCallback {
   public final MainActivity activity;
-  public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
-  public final boolean enabled = true;
-  public K1.a_2 scrollUpCallback;
 
   public ActivityListenerHub(MainActivity activity) {
+    super(true);
     this.activity = activity;
+  }
+
+  @Override
+  public void handleOnBackPressed() {
+    MainActivity activity = this.activity;
+    if (activity.customView != null) {
+      activity.hideCustomView();
+    } else if (activity.webView.canGoBack()) {
+      activity.webView.goBack();
+    } else {
+      activity.finish();
+    }
   }
 }

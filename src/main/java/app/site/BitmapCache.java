@@ -7,13 +7,15 @@ package app.site;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BitmapCache extends LruCache {
     @Override
     public final int sizeOf(Object key, Object value) {
         String keyString = (String) key;
         Bitmap bitmap = (Bitmap) value;
-        L1.h_2.e(keyString, "key");
-        L1.h_2.e(bitmap, "value");
+        Intrinsics.checkNotNullParameter(keyString, "key");
+        Intrinsics.checkNotNullParameter(bitmap, "value");
         return bitmap.getByteCount();
     }
 

@@ -1,10 +1,12 @@
 /*
  * Receives the string result of a WebView evaluation for a WebAwareRefreshLayout and sets
- * scrollAtTop from L1.h_2.a applied to that string and "true".
+ * scrollAtTop to whether that string equals "true".
  */
 package app.site;
 
 import android.webkit.ValueCallback;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BooleanResultCallback implements ValueCallback {
     public final int token;
@@ -23,7 +25,7 @@ public final class BooleanResultCallback implements ValueCallback {
         if (this.token == webAwareRefreshLayout.touchCount) {
             // With a token of 4, a reply that arrives after touchCount has reached 5 leaves
             // scrollAtTop unchanged.
-            webAwareRefreshLayout.scrollAtTop = L1.h_2.a(it, "true");
+            webAwareRefreshLayout.scrollAtTop = Intrinsics.areEqual(it, "true");
         }
     }
 }

@@ -1,26 +1,29 @@
 /*
  * Refreshes the downloads screen and then reschedules itself every second. It reads all downloads
  * through DownloadHelper and turns each one that VideoFactory recognizes into a DownloadEntry. It
- * sorts the entries and pushes them into the adapter's list differ. It then toggles the empty view
+ * sorts the entries and submits them to the adapter. It then toggles the empty view
  * and writes the used cache size and free storage into the summary text, before reposting itself
  * on the activity's handler. Because of that repost, it keeps running until something removes it
  * from the handler.
  */
 package app.site;
 
-import S0.J_2;
-
 import android.os.StatFs;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadRequest;
+
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.pian.app.DownloadsActivity;
 
@@ -36,7 +39,7 @@ public final class CacheSummaryUpdater implements Runnable {
     @Override
     public final void run() {
         DownloadsActivity activity = this.activity;
-        ExecutorService executorService = DownloadsActivity.executor;
+        ExecutorService executorService = DownloadsActivity.THUMB_EXECUTOR;
         activity.getClass();
         Iterable downloads = DownloadHelper.getDownloads(activity);
         List collected = new ArrayList();
@@ -46,43 +49,24 @@ public final class CacheSummaryUpdater implements Runnable {
             if (!it.hasNext()) {
                 break;
             }
-            X.c_2 download = (X.c_2) it.next();
-            X.n_2 downloadRequest = download.a;
+            Download download = (Download) it.next();
+            DownloadRequest downloadRequest = download.request;
             // A download whose request VideoFactory cannot map yields a null entry and is skipped.
             VideoItem downloadVideo = VideoFactory.getVideo(downloadRequest);
             if (downloadVideo != null) {
-                String str = download.a.n;
-                // The entry takes the request's n field as its id, the download's b field, and
-                // both fields of h, with h.b narrowed to int.
-                entry = new DownloadEntry(str, downloadVideo, download.b, (int) download.h.b, download.h.a);
+                String str = download.request.id;
+                // The entry takes the request's id, the download's state, and its percent and
+                // bytes downloaded, with the percent narrowed to int.
+                entry = new DownloadEntry(str, downloadVideo, download.state, (int) download.getPercentDownloaded(), download.getBytesDownloaded());
             }
             if (entry != null) {
                 collected.add(entry);
             }
         }
-        List entries = A1.f_2.R(collected, new S0.p_2(2));
-        // Hand the sorted list to the adapter's list differ
-        S0.g_2 differ = activity.adapter.c;
-        // The generation counter rises on every run, and the current value is handed to the
-        // background task below.
-        int generation = ++differ.g;
-        List previous = differ.e;
-        // The check compares identity, so passing the same list object again does nothing; this
-        // run always builds a fresh list.
-        if (entries != previous) {
-            J_2 updateCallback = differ.a;
-            // With no previous list there is nothing to diff against. The list is installed
-            // directly, updateCallback.p receives 0 and the list size, and differ.a(null) is
-            // called.
-            if (previous == null) {
-                differ.e = entries;
-                differ.f = Collections.unmodifiableList(entries);
-                updateCallback.p(0, entries.size());
-                differ.a(null);
-            } else {
-                ((Executor) differ.b.o).execute(new S0.e_2(differ, previous, entries, generation));
-            }
-        }
+        List entries = CollectionsKt.sortedWith(collected, new DownloadEntryOrder());
+        // Hand the sorted list to the adapter's list differ. The differ compares identity, so
+        // passing the same list object again does nothing; this run always builds a fresh list.
+        activity.adapter.submitList(entries);
         View emptyView = activity.emptyView;
         if (emptyView != null) {
             // Visibility 8 hides the empty view when entries exist, and 0 shows it when the list
@@ -92,13 +76,10 @@ public final class CacheSummaryUpdater implements Runnable {
             if (textView != null) {
                 ExecutorService executor = DownloadHelper.executor;
                 DownloadHelper.getDownloadManager(activity);
-                L.w_2 cache = DownloadHelper.cache;
+                SimpleCache cache = DownloadHelper.downloadCache;
                 if (cache != null) {
                     long usedBytes;
-                    // The cache's h field is read while holding the cache's own lock.
-                    synchronized (cache) {
-                        usedBytes = cache.h;
-                    }
+                    usedBytes = cache.getCacheSpace();
                     int colorDark = UiUtils.colorDark;
                     String used = Formatter.formatFileSize(activity, usedBytes);
                     String path = activity.getFilesDir().getPath();
@@ -112,15 +93,15 @@ public final class CacheSummaryUpdater implements Runnable {
                     this.activity.handler.postDelayed(this, 1000L);
                     return;
                 }
-                // A missing cache, summary view or empty view never returns normally: L1.h_2.g is
-                // called with the field's name and then null is thrown.
-                L1.h_2.g("cache");
+                // A missing cache, summary view or empty view never returns normally: the
+                // uninitialized-property error is thrown with the field's name.
+                Intrinsics.throwUninitializedPropertyAccessException("cache");
                 throw null;
             }
-            L1.h_2.g("summary");
+            Intrinsics.throwUninitializedPropertyAccessException("summary");
             throw null;
         }
-        L1.h_2.g("empty");
+        Intrinsics.throwUninitializedPropertyAccessException("empty");
         throw null;
     }
 }

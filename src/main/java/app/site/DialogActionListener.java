@@ -1,12 +1,10 @@
 /*
  * Handles a dialog button click according to kind. Kind 0 requests the POST_NOTIFICATIONS
- * permission through MainActivity's fileChooserLauncher, kind 1 finishes a PlayerActivity, and any
- * other kind calls H on the player. Each branch casts host, so host must match the kind; the
+ * permission through MainActivity's permissionLauncher, kind 1 finishes a PlayerActivity, and any
+ * other kind calls prepare on the player, to retry after a player error. Each branch casts host, so host must match the kind; the
  * clicked button index is never used.
  */
 package app.site;
-
-import N.G_2;
 
 import android.content.DialogInterface;
 
@@ -33,7 +31,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 0:
                 ExecutorService executorService = MainActivity.backgroundExecutor;
                 final MainActivity activity = (MainActivity) obj;
-                activity.fileChooserLauncher.i("android.permission.POST_NOTIFICATIONS");
+                activity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                 return;
             case 1:
                 final PlayerActivity activity2 = (PlayerActivity) obj;
@@ -41,7 +39,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             default:
                 final ExoPlayer exoPlayer = (ExoPlayer) obj;
-                ((G_2) exoPlayer).H();
+                exoPlayer.prepare();
                 return;
         }
     }

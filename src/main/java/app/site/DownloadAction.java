@@ -1,25 +1,30 @@
 /*
- * A callback whose d() runs one of several actions chosen by kind. The constructor that takes a
+ * A callback whose invoke() runs one of several actions chosen by kind. The constructor that takes a
  * download row holder and its activity reads the holder's entry when the action runs, not when it
  * is built. The generic constructor carries any owner and target, which the default branch reads
- * as a registry owner and a listener.
+ * as a constraint tracker and a listener.
  */
 package app.site;
 
-import H.J_2;
-
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 
-import java.util.HashMap;
+import androidx.media3.exoplayer.offline.DownloadService;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+
 import java.util.concurrent.ExecutorService;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import tv.pian.app.DownloadsActivity;
 import tv.pian.app.PianDownloadService;
 import tv.pian.app.PlayerActivity;
 
-public final class DownloadAction extends L1.i_2 implements K1.a_2 {
+public final class DownloadAction extends Lambda implements Function0 {
     public final int kind;
     public final Object target;
     public final Object owner;
@@ -33,27 +38,27 @@ public final class DownloadAction extends L1.i_2 implements K1.a_2 {
 
     // Kind 0 plays, 1 confirms deletion, 2 pauses, resumes or retries; any other kind removes a listener.
     @Override
-    public final Object d() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 {
-                    int requestCode = PlayerActivity.REQUEST_CODE;
+                    int requestCode = PlayerActivity.INITIAL_STATE;
                     // An unbound holder has no item, and that ends in an exception instead of an
                     // action.
                     DownloadEntry entry = ((DownloadItemViewHolder) this.target).item;
                     if (entry == null) {
-                        L1.h_2.g("entry");
+                        Intrinsics.throwUninitializedPropertyAccessException("entry");
                         throw null;
                     }
                     Context context = (DownloadsActivity) this.owner;
-                    context.startActivity(NavigationUtils.createPlayerIntent(context, entry.video));
-                    return z1.g_2.a;
+                    context.startActivity(VideoHelpers.createPlayerIntent(context, entry.video));
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
                     DownloadEntry entry = ((DownloadItemViewHolder) this.target).item;
                     if (entry == null) {
-                        L1.h_2.g("entry");
+                        Intrinsics.throwUninitializedPropertyAccessException("entry");
                         throw null;
                     }
                     DownloadsActivity activity;
@@ -63,50 +68,34 @@ public final class DownloadAction extends L1.i_2 implements K1.a_2 {
                             .setTitle("删除离线缓存？").setMessage(entry.video.title)
                             .setNegativeButton("取消", null).setPositiveButton("删除", new OptionDialogListener(activity, entry, 0))
                             .show();
-                    return z1.g_2.a;
+                    return Unit.INSTANCE;
                 }
             case 2:
                 {
                     DownloadEntry entry = ((DownloadItemViewHolder) this.target).item;
                     if (entry == null) {
-                        L1.h_2.g("entry");
+                        Intrinsics.throwUninitializedPropertyAccessException("entry");
                         throw null;
                     }
-                    z1.g_2 unit = z1.g_2.a;
+                    Unit unit = Unit.INSTANCE;
                     DownloadsActivity activity = (DownloadsActivity) this.owner;
                     int state = entry.state;
                     // A failed entry (state 4) is retried by starting its video's download again,
                     // not by changing its stop reason.
                     if (state == 4) {
-                        ExecutorService executor = DownloadUtils.executor;
-                        DownloadUtils.startDownload(activity, entry.video);
+                        ExecutorService executor = DownloadHelper.executor;
+                        DownloadHelper.startDownload(activity, entry.video);
                     } else {
                         activity.getClass();
-                        Object result;
                         try {
                             String contentId = entry.contentId;
                             // Stop reason 0 lets a paused (state 1) download continue; any other
                             // state gets reason 1, which stops it.
                             int reason = state != 1 ? 1 : 0;
-                            HashMap settings = X.q_2.w;
-                            Intent intent = new Intent(activity, PianDownloadService.class)
-                                    .setAction("androidx.media3.exoplayer.downloadService.action.SET_STOP_REASON")
-                                    .putExtra("foreground", true).putExtra("content_id", contentId).putExtra("stop_reason", reason);
-                            // When J_2.a is at least 26 the service is started with
-                            // startForegroundService, otherwise with startService.
-                            if (J_2.a >= 26) {
-                                activity.startForegroundService(intent);
-                            } else {
-                                activity.startService(intent);
-                            }
-                            result = unit;
+                            DownloadService.sendSetStopReason(activity, PianDownloadService.class, contentId, reason, true);
                         } catch (Throwable e) {
-                            result = f1.z_2.h(e);
-                        }
-                        // Any throwable from building or sending the intent is kept as the result,
-                        // and a non-null value from z1.d_2.a then leads to a toast asking the user
-                        // to retry.
-                        if (z1.d_2.a(result) != null) {
+                            // Any throwable from building or sending the intent leads to a toast
+                            // asking the user to retry.
                             UiUtils.showToast(activity, "无法启动缓存服务，请重试");
                         }
                     }
@@ -114,19 +103,13 @@ public final class DownloadAction extends L1.i_2 implements K1.a_2 {
                 }
             default:
                 {
-                    m1.f_2 registry = ((l1.d_2) this.owner).a;
-                    l1.b_2 listener = (l1.b_2) this.target;
+                    ConstraintTracker registry = (ConstraintTracker) this.owner;
+                    ConstraintListener listener = (ConstraintListener) this.target;
                     registry.getClass();
-                    L1.h_2.e(listener, "listener");
-                    synchronized (registry.c) {
-                        // registry.d() runs only when this call actually removed the listener and
-                        // left the collection empty; both checks happen under registry.c, so no
-                        // other thread can add a listener in between.
-                        if (registry.d.remove(listener) && registry.d.isEmpty()) {
-                            registry.d();
-                        }
-                    }
-                    return z1.g_2.a;
+                    Intrinsics.checkNotNullParameter(listener, "listener");
+                    // The tracker stops tracking once its last listener is gone.
+                    registry.removeListener(listener);
+                    return Unit.INSTANCE;
                 }
         }
     }

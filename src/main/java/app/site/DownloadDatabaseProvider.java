@@ -4,15 +4,25 @@
  */
 package app.site;
 
-import E.K_2;
+import actions.ActionAdapter;
 
 import android.content.Context;
 
-import home.HomeSupport;
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.hls.offline.HlsDownloader;
+import androidx.media3.exoplayer.offline.DownloadRequest;
+import androidx.media3.exoplayer.offline.DownloaderFactory;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import java.util.concurrent.ExecutorService;
 
-public final class DownloadDatabaseProvider implements X0.b_2 {
+import video.VideoFactory;
+
+public final class DownloadDatabaseProvider implements SupportSQLiteOpenHelper.Factory, DownloaderFactory {
   public final Context appContext;
 
   public DownloadDatabaseProvider(Context appContext) {
@@ -20,39 +30,35 @@ public final class DownloadDatabaseProvider implements X0.b_2 {
   }
 
   @Override
-  public X0.c_2 X(X0.a_2 configuration) {
+  public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
     Context context = appContext;
-    A0.t_2 callback = configuration.c;
-    String name = configuration.b;
-    // A null or empty name is rejected before any database object is built.
-    if (name == null || name.length() == 0) {
-      throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.".toString());
-    }
-    return new Y0.g_2(context, name, callback, true, true);
+    SupportSQLiteOpenHelper.Callback callback = configuration.callback;
+    String name = configuration.name;
+    return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(callback).noBackupDirectory(true).allowDataLossOnRecovery(true).build());
   }
 
-  public o1.l_2 buildDownloadTask(X.n_2 request) {
+  @Override
+  public DownloadTask createDownloader(DownloadRequest request) {
     String id;
-    VideoItem video = HomeSupport.videoFrom(request);
+    VideoItem video = VideoFactory.getVideo(request);
     // A request that carries no video is rejected, because the data source comes from the video.
     if (video == null) {
       throw new IllegalArgumentException("Required value was null.".toString());
     }
-    K_2 mediaItem = request.d();
+    MediaItem mediaItem = request.toMediaItem();
     // DownloadHelper.getDownloadManager sets this before it creates this provider, so it is set
     // once a manager exists.
-    L.w_2 cache = DownloadHelper.downloadCache;
-    id = request.n;
-    L.e_2 queue = new L.e_2();
-    queue.o = new K.r_2();
-    queue.n = cache;
-    A0.l_2 notifier = new A0.l_2(id, 20);
-    queue.p = notifier;
+    SimpleCache cache = DownloadHelper.downloadCache;
+    id = request.id;
+    CacheDataSource.Factory queue = new CacheDataSource.Factory();
+    queue.setCache(cache);
+    ActionAdapter notifier = new ActionAdapter(id, 20);
+    queue.setCacheKeyFactory(notifier);
     Context context = appContext;
-    A0.g_2 fileData = video.dataSourceFactory(context);
-    queue.r = fileData;
+    DefaultHttpDataSource.Factory fileData = video.dataSourceFactory(context);
+    queue.setUpstreamDataSourceFactory(fileData);
     ExecutorService executor = DownloadHelper.executor;
-    S.a_2 task = new S.a_2(mediaItem, queue, executor);
-    return new o1.l_2(task, request);
+    HlsDownloader task = new HlsDownloader(mediaItem, queue, executor);
+    return new DownloadTask(task, request);
   }
 }

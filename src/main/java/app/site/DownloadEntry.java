@@ -4,6 +4,8 @@
  */
 package app.site;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DownloadEntry {
     public final String contentId;
     public final VideoItem video;
@@ -12,7 +14,7 @@ public final class DownloadEntry {
     public final long size;
 
     public DownloadEntry(String id, VideoItem video, int state, int percent, long size) {
-        L1.h_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.contentId = id;
         this.video = video;
         this.state = state;
@@ -34,10 +36,10 @@ public final class DownloadEntry {
         }
         DownloadEntry other = (DownloadEntry) o;
         String otherId = other.contentId;
-        if (!L1.h_2.a(this.contentId, otherId)) {
+        if (!Intrinsics.areEqual(this.contentId, otherId)) {
             return false;
         }
-        if (!L1.h_2.a(video, other.video)) {
+        if (!Intrinsics.areEqual(video, other.video)) {
             return false;
         }
         if (state != other.state) {

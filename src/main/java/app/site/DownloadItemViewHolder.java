@@ -2,13 +2,11 @@
  * Builds one row of the downloads list for a DownloadsActivity entirely in code. The row is a
  * vertical LinearLayout holding three parts: a thumbnail beside a column of title, size and
  * progress; a strip of play, pause and delete buttons aligned to the end; and a divider. The views
- * are kept in final fields so binding code can fill them, while contentId and item stay null until
+ * are kept in final fields so binding code can fill them, while imageUrl and item stay null until
  * set later. Each button sends its click to a DownloadAction built from this holder and the
  * activity.
  */
 package app.site;
-
-import S0.k0;
 
 import android.view.View;
 import android.widget.Button;
@@ -19,11 +17,15 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.collections.CollectionsKt;
+
 import tv.pian.app.DownloadsActivity;
 
-public final class DownloadItemViewHolder extends k0 {
+public final class DownloadItemViewHolder extends RecyclerView.ViewHolder {
     public final DownloadsActivity activity;
-    public String contentId;
+    public String imageUrl;
     public DownloadEntry item;
     public final ProgressBar progressBar;
     public final LinearLayout root;
@@ -35,7 +37,7 @@ public final class DownloadItemViewHolder extends k0 {
     public final Button deleteButton;
 
     public DownloadItemViewHolder(DownloadsActivity activity) {
-        // The root layout is created here so the same object can go both to the k0 superclass and
+        // The root layout is created here so the same object can go both to the ViewHolder superclass and
         // into root.
         this(activity, new LinearLayout(activity));
     }
@@ -83,7 +85,7 @@ public final class DownloadItemViewHolder extends k0 {
         // 8388613 is Gravity.END, which pushes the buttons to the trailing edge.
         actions.setGravity(8388613);
         Button[] elements = {this.playButton, this.pauseButton, this.deleteButton};
-        List<Button> buttons = (List<Button>) A1.g_2.L(elements);
+        List<Button> buttons = (List<Button>) CollectionsKt.listOf(elements);
         // Buttons are added in play, pause, delete order.
         for (Button button : buttons) {
             actions.addView(button);

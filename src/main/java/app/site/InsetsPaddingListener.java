@@ -6,9 +6,13 @@ package app.site;
 
 import android.view.View;
 
-import u.O_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class InsetsPaddingListener implements u.h_2 {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
     /**
      * Base padding captured once; adding insets to these, not to the current padding, keeps
      * repeated inset passes from stacking up.
@@ -27,17 +31,17 @@ public final class InsetsPaddingListener implements u.h_2 {
 
     // Adds the current insets on every side to the padding the view had when the listener was set.
     @Override
-    public final O_2 a(View view, O_2 insets) {
-        L1.h_2.e(view, "view");
-        p.b_2 systemInsets = insets.a.f(151);
-        L1.h_2.d(systemInsets, "getInsets(...)");
-        int left = systemInsets.a;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Insets systemInsets = insets.getInsets(151);
+        Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
+        int left = systemInsets.left;
         int newLeft = this.paddingLeft + left;
-        int top = systemInsets.b;
+        int top = systemInsets.top;
         int newTop = this.paddingTop + top;
-        int right = systemInsets.c;
+        int right = systemInsets.right;
         int newRight = this.paddingRight + right;
-        int bottom = systemInsets.d;
+        int bottom = systemInsets.bottom;
         view.setPadding(newLeft, newTop, newRight, this.paddingBottom + bottom);
         return insets;
     }

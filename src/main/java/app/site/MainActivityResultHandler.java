@@ -1,21 +1,25 @@
 /*
  * Receives activity results for MainActivity, with behaviour chosen by mode. Mode 1 delivers a
  * file chooser result to the pending WebView callback. Every other mode treats the result as a
- * Boolean permission grant and, when it is true, calls o1.f_2.u with the activity.
+ * Boolean permission grant and, when it is true, calls NotificationPoll.pollNow with the activity.
+ * Mode 0 is also the pull-to-refresh listener, which reloads the current page.
  */
 package app.site;
 
-import poll.PollState;
-
+import android.os.SystemClock;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.concurrent.ExecutorService;
 
 import tv.pian.app.MainActivity;
 import tv.pian.app.NotificationPoll;
 
-public final class MainActivityResultHandler implements c1.j_2 {
+public final class MainActivityResultHandler implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener {
     public final int mode;
     public final MainActivity activity;
 
@@ -25,17 +29,17 @@ public final class MainActivityResultHandler implements c1.j_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onActivityResult(Object obj) {
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 1:
-                e.a_2 it = (e.a_2) obj;
+                ActivityResult it = (ActivityResult) obj;
                 ExecutorService executorService = MainActivity.backgroundExecutor;
                 ValueCallback valueCallback = mainActivity.filePathCallback;
                 if (valueCallback != null) {
-                    // parseResult takes its two values from the n and o fields of the e.a_2;
-                    // without a waiting callback the result is dropped.
-                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(it.n, it.o));
+                    // parseResult takes the result code and data of the ActivityResult; without a
+                    // waiting callback the result is dropped.
+                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(it.getResultCode(), it.getData()));
                 }
                 // The callback is cleared after every result, so a later chooser cannot reuse one
                 // that was already answered.
@@ -46,10 +50,27 @@ public final class MainActivityResultHandler implements c1.j_2 {
                 ExecutorService executorService2 = MainActivity.backgroundExecutor;
                 // A denied permission does nothing.
                 if (granted) {
-                    PollState pollState = NotificationPoll.pollState;
-                    o1.f_2.u(mainActivity);
+                    NotificationPoll.Companion pollState = NotificationPoll.Companion;
+                    NotificationPoll.pollNow(mainActivity);
                 }
                 return;
         }
+    }
+
+    /**
+     * Reloads the page the WebView shows, or the home URL before anything has loaded. A pull that
+     * comes within 2 s of the last refresh only stops the spinner.
+     */
+    @Override
+    public void onRefresh() {
+        MainActivity mainActivity = this.activity;
+        long now = SystemClock.elapsedRealtime();
+        if (now - mainActivity.lastLoadMillis < 2000L) {
+            mainActivity.refreshLayout.setRefreshing(false);
+            return;
+        }
+        mainActivity.lastLoadMillis = now;
+        String url = mainActivity.webView.getUrl();
+        mainActivity.loadSite(url != null ? url : mainActivity.homeUrl);
     }
 }

@@ -3,8 +3,8 @@
  * become a native bridge, full-screen custom views are shown in landscape, and file chooser
  * requests go through the activity's launcher. A prompt reaches the bridge only if it meets every
  * condition: its text is the prefix plus the current nativeBridgeToken, the activity is neither
- * loading nor paused, the url is a known server, and L1.h_2.a accepts the normalized https origins
- * of the prompt url and the WebView url. The prompt's default value carries a JSON array whose
+ * loading nor showing a load error, the url is a known server, and the normalized https origins
+ * of the prompt url and the WebView url are equal. The prompt's default value carries a JSON array whose
  * first element names the method.
  */
 package app.site;
@@ -19,6 +19,9 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import java.util.concurrent.ExecutorService;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 
@@ -35,20 +38,20 @@ public final class MainChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String str, String defaultValue, JsPromptResult result) {
-        if (!S1.k_2.T(str, "pian-native:")) {
+        if (!StringsKt.startsWith(str, "pian-native:", false)) {
             // Prompts without the prefix keep the normal WebView prompt behaviour.
             return super.onJsPrompt(view, url, str, defaultValue, result);
         }
         MainActivity mainActivity = this.activity;
         String str3 = mainActivity.nativeBridgeToken;
         // Only prompts carrying the current token from the site's own origin reach the bridge
-        if (str3 != null && str.equals("pian-native:".concat(str3)) && !mainActivity.loading && !mainActivity.paused) {
+        if (str3 != null && str.equals("pian-native:".concat(str3)) && !mainActivity.loading && !mainActivity.loadFailed) {
             SiteClient b = mainActivity.siteConfig;
             if (b == null) {
-                L1.h_2.g("site");
+                Intrinsics.throwUninitializedPropertyAccessException("site");
                 throw null;
             }
-            if (b.isKnownServer(url) && L1.h_2.a(VideoHelpers.normalizeHttpsOrigin(url), VideoHelpers.normalizeHttpsOrigin(view.getUrl()))) {
+            if (b.isKnownServer(url) && Intrinsics.areEqual(VideoHelpers.normalizeHttpsOrigin(url), VideoHelpers.normalizeHttpsOrigin(view.getUrl()))) {
                 JSONArray args = null;
                 // A default value longer than 32768 characters, or one that fails to parse, leaves
                 // args null; parse errors are caught, not thrown.
@@ -57,15 +60,15 @@ public final class MainChromeClient extends WebChromeClient {
                     try {
                         parsed = new JSONArray(defaultValue);
                     } catch (Throwable e) {
-                        parsed = f1.z_2.h(e);
+                        parsed = null;
                     }
-                    // If parsing produced a z1.c_2 instead of a JSONArray, args stays null.
-                    args = (JSONArray) (parsed instanceof z1.c_2 ? null : parsed);
+                    // If parsing failed, args stays null.
+                    args = (JSONArray) parsed;
                 }
                 String method = args != null ? args.optString(0) : null;
                 // When the first element selects getAppInfo, as in ["getAppInfo"], the JSON answer
                 // is returned synchronously as the prompt's value.
-                if (L1.h_2.a(method, "getAppInfo")) {
+                if (Intrinsics.areEqual(method, "getAppInfo")) {
                     result.confirm(mainActivity.bridge.getAppInfo());
                 } else {
                     // Every other call returns an empty string at once. If the arguments parsed,
@@ -73,9 +76,9 @@ public final class MainChromeClient extends WebChromeClient {
                     // method name and args, even when the method name is empty.
                     result.confirm("");
                     if (args != null) {
-                        View web = mainActivity.web;
+                        View web = mainActivity.webView;
                         if (web == null) {
-                            L1.h_2.g("web");
+                            Intrinsics.throwUninitializedPropertyAccessException("web");
                             throw null;
                         }
                         web.post(new MainTask(mainActivity, str3, method, args, 3));
@@ -124,10 +127,10 @@ public final class MainChromeClient extends WebChromeClient {
                 mainActivity.setRequestedOrientation(6);
                 return;
             }
-            L1.h_2.g("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
-        L1.h_2.g("refresh");
+        Intrinsics.throwUninitializedPropertyAccessException("refresh");
         throw null;
     }
 
@@ -142,7 +145,7 @@ public final class MainChromeClient extends WebChromeClient {
         }
         mainActivity.filePathCallback = valueCallback;
         try {
-            mainActivity.permissionLauncher.i(fileChooserParams.createIntent());
+            mainActivity.fileChooserLauncher.launch(fileChooserParams.createIntent());
         } catch (Throwable th) {
             ValueCallback valueCallback3 = mainActivity.filePathCallback;
             if (valueCallback3 != null) {

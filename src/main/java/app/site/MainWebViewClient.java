@@ -16,7 +16,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import java.util.concurrent.ExecutorService;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.pian.app.MainActivity;
 
@@ -40,10 +44,10 @@ public final class MainWebViewClient extends WebViewClient {
         // gets closed.
         if (mainActivity.loading) {
             mainActivity.loading = false;
-            View view2 = mainActivity.web;
+            View view2 = mainActivity.webView;
             if (view2 != null) {
                 view2.removeCallbacks(mainActivity.timeoutRunnable);
-                c1.l_2 view3 = mainActivity.refreshLayout;
+                SwipeRefreshLayout view3 = mainActivity.refreshLayout;
                 if (view3 != null) {
                     view3.setRefreshing(false);
                     View view4 = mainActivity.overlayLayout;
@@ -51,13 +55,13 @@ public final class MainWebViewClient extends WebViewClient {
                         view4.setVisibility(8);
                         return;
                     }
-                    L1.h_2.g("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
-                L1.h_2.g("refresh");
+                Intrinsics.throwUninitializedPropertyAccessException("refresh");
                 throw null;
             }
-            L1.h_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
     }
@@ -65,8 +69,9 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         MainActivity mainActivity = this.activity;
-        // While the activity is paused, finish events are ignored entirely.
-        if (!mainActivity.paused) {
+        // After showLoadError, finish events are ignored entirely, so the finish that its
+        // stopLoading fires cannot hide the error overlay.
+        if (!mainActivity.loadFailed) {
             SiteClient b = mainActivity.siteConfig;
             if (b != null) {
                 boolean known = b.isKnownServer(url);
@@ -75,7 +80,7 @@ public final class MainWebViewClient extends WebViewClient {
                 if (known && url.equals(view.getUrl())) {
                     mainActivity.loading = false;
                     view.removeCallbacks(mainActivity.timeoutRunnable);
-                    c1.l_2 view3 = mainActivity.refreshLayout;
+                    SwipeRefreshLayout view3 = mainActivity.refreshLayout;
                     if (view3 != null) {
                         view3.setRefreshing(false);
                         View view4 = mainActivity.overlayLayout;
@@ -86,15 +91,15 @@ public final class MainWebViewClient extends WebViewClient {
                             mainActivity.injectNativeBridge(url);
                             return;
                         }
-                        L1.h_2.g("overlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
                     }
-                    L1.h_2.g("refresh");
+                    Intrinsics.throwUninitializedPropertyAccessException("refresh");
                     throw null;
                 }
                 return;
             }
-            L1.h_2.g("site");
+            Intrinsics.throwUninitializedPropertyAccessException("site");
             throw null;
         }
     }
@@ -117,7 +122,7 @@ public final class MainWebViewClient extends WebViewClient {
             }
             return;
         }
-        L1.h_2.g("site");
+        Intrinsics.throwUninitializedPropertyAccessException("site");
         throw null;
     }
 
@@ -163,7 +168,7 @@ public final class MainWebViewClient extends WebViewClient {
             }
             return false;
         }
-        L1.h_2.g("site");
+        Intrinsics.throwUninitializedPropertyAccessException("site");
         throw null;
     }
 
@@ -180,7 +185,7 @@ public final class MainWebViewClient extends WebViewClient {
             }
             return false;
         }
-        L1.h_2.g("site");
+        Intrinsics.throwUninitializedPropertyAccessException("site");
         throw null;
     }
 }

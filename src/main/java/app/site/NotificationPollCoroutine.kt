@@ -19,6 +19,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.work.ListenableWorker.Result
 import kotlinx.coroutines.sync.withLock
+import notifications.NotificationChannels
 import tv.pian.app.MainActivity
 import tv.pian.app.NotificationPoll
 
@@ -46,7 +47,7 @@ internal suspend fun NotificationPoll.pollService(): Result {
         // The first run goes ahead without permission because it only records ids. A blocked later
         // run keeps the stored id, so the missed items come back once notifications are allowed.
         if (allowed || firstRun) {
-            app.NotificationChannels.createChannel(context)
+            NotificationChannels.createChannels(context)
             (0 until notifications.length())
                 .map { notifications.getJSONObject(it) }
                 .sortedBy { it.getLong("id") }
@@ -84,7 +85,7 @@ internal suspend fun NotificationPoll.pollService(): Result {
                         runCatching {
                             // The id string is the tag, so each item gets its own notification and
                             // a repeated id replaces the earlier one.
-                            nm.notify(id.toString(), notification)
+                            nm.notify(id.toString(), 0, notification)
                         }.getOrElse {
                             // A SecurityException ends the run as success and keeps the ids
                             // already committed, while any other error propagates.

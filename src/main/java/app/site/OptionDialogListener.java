@@ -7,18 +7,11 @@
  */
 package app.site;
 
-import E.U_2;
-
-import H.J_2;
-
-import N.G_2;
-
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import androidx.activity.ComponentActivity;
-
-import java.util.HashMap;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.offline.DownloadService;
 
 import tv.pian.app.DownloadsActivity;
 import tv.pian.app.PianDownloadService;
@@ -37,7 +30,6 @@ public final class OptionDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        Object result;
         Object itemEntry = this.payload;
         final ComponentActivity detailHost = this.host;
         switch (this.kind) {
@@ -48,43 +40,26 @@ public final class OptionDialogListener implements DialogInterface.OnClickListen
                 // a captured result that the activity reports rather than a crash.
                 try {
                     final String contentId = selected.contentId;
-                    HashMap downloadHelpers = X.q_2.w;
-                    // Below 26 for J_2.a the service is started with startService, otherwise with
-                    // startForegroundService. The intents are identical: the REMOVE_DOWNLOAD
-                    // action, the foreground flag and the entry's contentId.
-                    if (J_2.a < 26) {
-                        Intent intent = new Intent(activity, (Class<?>) PianDownloadService.class).setAction("androidx.media3.exoplayer.downloadService.action.REMOVE_DOWNLOAD").putExtra("foreground", true).putExtra("content_id", contentId);
-                        activity.startService(intent);
-                    } else {
-                        Intent intent2 = new Intent(activity, (Class<?>) PianDownloadService.class).setAction("androidx.media3.exoplayer.downloadService.action.REMOVE_DOWNLOAD").putExtra("foreground", true).putExtra("content_id", contentId);
-                        activity.startForegroundService(intent2);
-                    }
-                    result = z1.g_2.a;
+                    // The service gets the REMOVE_DOWNLOAD action, the foreground flag and the
+                    // entry's contentId.
+                    DownloadService.sendRemoveDownload(activity, PianDownloadService.class, contentId, true);
                 } catch (Throwable th) {
-                    result = f1.z_2.h(th);
-                }
-                // The toast appears only when the captured result yields a non-null throwable;
-                // success returns silently.
-                Throwable th2 = z1.d_2.a(result);
-                if (th2 != null) {
+                    // Any throw is reported with a toast; success returns silently.
                     UiUtils.showToast(activity, "无法启动缓存服务，请重试");
                 }
                 return;
             default:
-                int i = PlayerActivity.initMarker;
+                int i = PlayerActivity.INITIAL_STATE;
                 final PlayerActivity activity2 = (PlayerActivity) detailHost;
                 final float[] speeds = (float[]) itemEntry;
                 // which indexes straight into the speeds array, so the dialog's items must follow
                 // the same order. For speeds {0.5, 1.0, 1.5, 2.0} and which 2, playbackSpeed
                 // becomes 1.5. The speed is stored on the activity even when no player exists.
                 float speed = activity2.playbackSpeed = speeds[which];
-                G_2 player = activity2.player;
+                ExoPlayer player = activity2.player;
                 if (player != null) {
-                    player.W();
-                    U_2 oldParams = player.h0.o;
-                    // The new U_2 keeps the old value's b field and replaces only the speed.
-                    final U_2 newParams = new U_2(speed, oldParams.b);
-                    player.N(newParams);
+                    // Only the speed is replaced; the pitch is kept.
+                    player.setPlaybackSpeed(speed);
                 }
                 // Only this branch dismisses the dialog explicitly.
                 dialogInterface.dismiss();

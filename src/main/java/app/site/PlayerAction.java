@@ -7,9 +7,13 @@ package app.site;
 
 import android.app.AlertDialog;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import tv.pian.app.PlayerActivity;
 
-public final class PlayerAction extends L1.i_2 implements K1.a_2 {
+public final class PlayerAction extends Lambda implements Function0 {
   public final int actionId;
   public final PlayerActivity activity;
 
@@ -20,8 +24,8 @@ public final class PlayerAction extends L1.i_2 implements K1.a_2 {
   }
 
   @Override
-  public final Object d() {
-    z1.g_2 unit = z1.g_2.a;
+  public final Object invoke() {
+    Unit unit = Unit.INSTANCE;
     PlayerActivity activity = this.activity;
     switch (actionId) {
       case 0:
@@ -47,7 +51,7 @@ public final class PlayerAction extends L1.i_2 implements K1.a_2 {
           }
           checked++;
         }
-        builder.setSingleChoiceItems(labels, checked, new PlayerDialogListener(activity, speeds, 1)).show();
+        builder.setSingleChoiceItems(labels, checked, new OptionDialogListener(activity, speeds, 1)).show();
         return unit;
       }
       case 2:

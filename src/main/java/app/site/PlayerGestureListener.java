@@ -1,14 +1,12 @@
 /*
  * Turns touch gestures on the player into playback controls: a double tap switches the engine
- * between M(true) and M(false) depending on z(), a confirmed single tap becomes a click on
+ * between playing and paused depending on getPlayWhenReady(), a confirmed single tap becomes a click on
  * playerView, and a drag seeks, sets window brightness or sets music volume. onDown must run first
  * in each gesture. It resets the shared mode and seek holders and takes snapshots of the start
  * position, volume and brightness. onScroll then computes each value from those snapshots plus the
  * total drag distance, never from the previous scroll step.
  */
 package app.site;
-
-import N.G_2;
 
 import android.media.AudioManager;
 import android.view.GestureDetector;
@@ -17,6 +15,12 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+
 import tv.pian.app.PlayerActivity;
 
 public final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -24,18 +28,18 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
      * Gesture mode for the current touch: 0 until the first scroll decides it, then fixed until
      * the next onDown; the holder is supplied by the creator, so its value is shared with it.
      */
-    public final L1.l_2 scrollMode;
+    public final Ref.IntRef scrollMode;
     /**
      * Seek target picked by the drag, or null when the current gesture has not seeked; this
      * listener only records it and never seeks the engine itself.
      */
-    public final L1.n_2 seekPosition;
-    public final L1.m_2 startPosition;
+    public final Ref.ObjectRef seekPosition;
+    public final Ref.LongRef startPosition;
     public final PlayerActivity player;
-    public final L1.l_2 startVolume;
-    public final L1.k_2 startBrightness;
+    public final Ref.IntRef startVolume;
+    public final Ref.FloatRef startBrightness;
 
-    public PlayerGestureListener(L1.l_2 scrollMode, L1.n_2 seekPosition, L1.m_2 startPosition, PlayerActivity activity, L1.l_2 startVolume, L1.k_2 startBrightness) {
+    public PlayerGestureListener(Ref.IntRef scrollMode, Ref.ObjectRef seekPosition, Ref.LongRef startPosition, PlayerActivity activity, Ref.IntRef startVolume, Ref.FloatRef startBrightness) {
         super();
         this.scrollMode = scrollMode;
         this.seekPosition = seekPosition;
@@ -47,13 +51,13 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
-        L1.h_2.e(e, "e");
-        G_2 engine = player.player;
+        Intrinsics.checkNotNullParameter(e, "e");
+        ExoPlayer engine = player.player;
         if (engine != null) {
-            if (engine.z()) {
-                engine.M(false);
+            if (engine.getPlayWhenReady()) {
+                engine.setPlayWhenReady(false);
             } else {
-                engine.M(true);
+                engine.setPlayWhenReady(true);
             }
         }
         return true;
@@ -61,23 +65,23 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override
     public final boolean onDown(MotionEvent e) {
-        L1.h_2.e(e, "e");
-        scrollMode.n = 0;
-        L1.n_2 seek = this.seekPosition;
-        seek.n = null;
+        Intrinsics.checkNotNullParameter(e, "e");
+        scrollMode.element = 0;
+        Ref.ObjectRef seek = this.seekPosition;
+        seek.element = null;
         PlayerActivity activity = this.player;
-        G_2 engine = activity.player;
-        long position = engine != null ? engine.t() : 0L;
-        startPosition.n = position;
+        ExoPlayer engine = activity.player;
+        long position = engine != null ? engine.getCurrentPosition() : 0L;
+        startPosition.element = position;
         AudioManager manager = activity.audioManager;
         if (manager == null) {
-            L1.h_2.g("audio");
+            Intrinsics.throwUninitializedPropertyAccessException("audio");
             throw null;
         }
         // Stream 3 is AudioManager.STREAM_MUSIC; its level at touch-down is the base for volume
         // drags.
         int streamVolume = manager.getStreamVolume(3);
-        startVolume.n = streamVolume;
+        startVolume.element = streamVolume;
         // A negative window brightness means no override is set, so the drag starts from 0.5
         // instead; -1 becomes 0.5 while 0.3 is kept.
         float screenBrightness = activity.getWindow().getAttributes().screenBrightness;
@@ -87,13 +91,13 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
             f = f2;
         }
         float f3 = f != null ? f.floatValue() : 0.5F;
-        startBrightness.n = f3;
+        startBrightness.element = f3;
         return true;
     }
 
     @Override
     public final boolean onScroll(MotionEvent event, MotionEvent last, float distanceX, float distanceY) {
-        L1.h_2.e(last, "last");
+        Intrinsics.checkNotNullParameter(last, "last");
         if (event == null) {
             return false;
         }
@@ -101,8 +105,8 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
         // scroll: dx grows as the finger moves right and dy grows as it moves up.
         float dx = last.getX() - event.getX();
         float dy = event.getY() - last.getY();
-        L1.l_2 mode = this.scrollMode;
-        int currentMode = mode.n;
+        Ref.IntRef mode = this.scrollMode;
+        int currentMode = mode.element;
         PlayerActivity activity = this.player;
         // The mode is fixed on the first scroll of a touch: 1 seeks, 2 sets brightness, 3 sets volume.
         if (currentMode == 0) {
@@ -113,7 +117,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 float x = event.getX();
                 View view = activity.playerView;
                 if (view == null) {
-                    L1.h_2.g("view");
+                    Intrinsics.throwUninitializedPropertyAccessException("view");
                     throw null;
                 }
                 // A vertical drag is sorted by where the gesture started: the left half of
@@ -121,13 +125,13 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 // view, x 400 gives 2.
                 i = x < view.getWidth() / 2.0F ? 2 : 3;
             }
-            mode.n = i;
+            mode.element = i;
         }
-        G_2 engine = activity.player;
+        ExoPlayer engine = activity.player;
         if (engine == null) {
             return false;
         }
-        int action = mode.n;
+        int action = mode.element;
         String s;
         if (action != 1) {
             if (action != 2) {
@@ -136,7 +140,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 }
                 AudioManager manager = activity.audioManager;
                 if (manager == null) {
-                    L1.h_2.g("audio");
+                    Intrinsics.throwUninitializedPropertyAccessException("audio");
                     throw null;
                 }
                 int streamMaxVolume = manager.getStreamMaxVolume(3);
@@ -144,10 +148,10 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 if (streamMaxVolume < 1) {
                     streamMaxVolume = 1;
                 }
-                float startVolumeValue = startVolume.n;
+                float startVolumeValue = startVolume.element;
                 View view = activity.playerView;
                 if (view == null) {
-                    L1.h_2.g("view");
+                    Intrinsics.throwUninitializedPropertyAccessException("view");
                     throw null;
                 }
                 // A drag over the full view height changes the volume by the whole range; max 15,
@@ -156,32 +160,31 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 if (Float.isNaN(f6)) {
                     throw new IllegalArgumentException("Cannot round NaN value.");
                 }
-                int volume = o1.f_2.e(Math.round(f6), streamMaxVolume);
+                int volume = RangesKt.coerceIn(Math.round(f6), 0, streamMaxVolume);
                 AudioManager manager1 = activity.audioManager;
                 if (manager1 == null) {
-                    L1.h_2.g("audio");
+                    Intrinsics.throwUninitializedPropertyAccessException("audio");
                     throw null;
                 }
                 // The stream is written only when the level actually changes, and a failure to set
-                // it goes to f1.z_2.h instead of ending the gesture.
+                // it is caught instead of ending the gesture.
                 if (volume != manager1.getStreamVolume(3)) {
                     try {
                         AudioManager manager2 = activity.audioManager;
                         if (manager2 == null) {
-                            L1.h_2.g("audio");
+                            Intrinsics.throwUninitializedPropertyAccessException("audio");
                             throw null;
                         }
                         manager2.setStreamVolume(3, volume, 0);
                     } catch (Throwable e1) {
-                        f1.z_2.h(e1);
                     }
                 }
                 s = "音量 " + volume * 100 / streamMaxVolume + "%";
             } else {
-                float startBrightnessValue = startBrightness.n;
+                float startBrightnessValue = startBrightness.element;
                 View view = activity.playerView;
                 if (view == null) {
-                    L1.h_2.g("view");
+                    Intrinsics.throwUninitializedPropertyAccessException("view");
                     throw null;
                 }
                 // Brightness moves one full unit per view height and is kept within 0.02 to 1.0;
@@ -207,24 +210,24 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 s = "亮度 " + Math.round(percent) + "%";
             }
         } else {
-            // Seeking is skipped unless engine.f() is true and y() is positive, yet the gesture
-            // still counts as handled.
-            if (!engine.f() || engine.y() <= 0L) {
+            // Seeking is skipped unless the item is seekable and its duration is positive, yet the
+            // gesture still counts as handled.
+            if (!engine.isCurrentMediaItemSeekable() || engine.getDuration() <= 0L) {
                 return true;
             }
-            long start = startPosition.n;
+            long start = startPosition.element;
             View view = activity.playerView;
             if (view == null) {
-                L1.h_2.g("view");
+                Intrinsics.throwUninitializedPropertyAccessException("view");
                 throw null;
             }
-            // A full-width drag moves from the start position by y() or 180000, whichever is
-            // smaller, and the sum goes through o1.f_2.f with 0 and y(); y() 600000, width 1000
-            // and dx 500 add 90000.
-            Long position = o1.f_2.f(start + (long) (dx / view.getWidth() * Math.min(engine.y(), 180000L)), 0L, engine.y());
-            seekPosition.n = position;
-            int requestCode = PlayerActivity.REQUEST_CODE;
-            s = NavigationUtils.formatDuration(((Number) position).longValue());
+            // A full-width drag moves from the start position by the duration or 180000, whichever
+            // is smaller, and the sum is kept within 0 and the duration; a duration of 600000,
+            // width 1000 and dx 500 add 90000.
+            Long position = RangesKt.coerceIn(start + (long) (dx / view.getWidth() * Math.min(engine.getDuration(), 180000L)), 0L, engine.getDuration());
+            seekPosition.element = position;
+            int requestCode = PlayerActivity.INITIAL_STATE;
+            s = VideoHelpers.formatDuration(((Number) position).longValue());
         }
         PlayerActivity.showHint(activity, s);
         return true;
@@ -232,10 +235,10 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
-        L1.h_2.e(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         View view = player.playerView;
         if (view == null) {
-            L1.h_2.g("view");
+            Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;
         }
         // This callback fires only after the detector has ruled out a double tap, so a double tap

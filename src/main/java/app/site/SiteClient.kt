@@ -9,13 +9,15 @@ package app.site
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.site.VideoHelpers.normalizeHttpsOrigin
+import app.site.VideoHelpers.parseStringArray
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
 import org.json.JSONObject
 
 class SiteClient(context: Context) {
-    val prefs: SharedPreferences = context.getSharedPreferences("site", Context.MODE_PRIVATE)
+    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("site", Context.MODE_PRIVATE)
 
     // Tries each known server in turn and returns the first answer that reports "ok".
     fun requestJson(path: String): JSONObject? =
@@ -49,7 +51,7 @@ class SiteClient(context: Context) {
         prefs.getString("config", null)?.let { runCatching { JSONObject(it) }.getOrNull() }
 
     fun getServerUrls(): List<String> =
-        (listOf("https://portal.example", getPrimaryUrl()) + parseStringArray(prefs.getString("backups", "[]")))
+        (listOf("https://portal.example", getPrimaryUrl()) + @Suppress("UNCHECKED_CAST") (parseStringArray(prefs.getString("backups", "[]")) as List<String>))
             .distinct()
 
     fun getPrimaryUrl(): String =

@@ -8,9 +8,13 @@ import android.net.Uri;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import tv.pian.app.MainActivity;
 
-public final class SiteSwitchAction extends L1.i_2 implements K1.a_2 {
+public final class SiteSwitchAction extends Lambda implements Function0 {
   public final int actionId;
   public final MainActivity activity;
 
@@ -21,16 +25,16 @@ public final class SiteSwitchAction extends L1.i_2 implements K1.a_2 {
   }
 
   @Override
-  public final Object d() {
-    z1.g_2 unit = z1.g_2.a;
+  public final Object invoke() {
+    Unit unit = Unit.INSTANCE;
     MainActivity activity = this.activity;
     switch (actionId) {
       case 0:
-        activity.showSwitchingOverlay(null);
+        activity.showOverlay(null);
         activity.loadSite(activity.homeUrl);
         return unit;
       case 1:
-        List<String> backupUrls = activity.site.getServerUrls();
+        List<String> backupUrls = activity.siteConfig.getServerUrls();
         // A single server leaves nothing to rotate to, so only a toast is shown.
         if (backupUrls.size() == 1) {
           UiUtils.showToast(activity, "目前没有其他备用域名");
@@ -46,11 +50,11 @@ public final class SiteSwitchAction extends L1.i_2 implements K1.a_2 {
             .encodedQuery(current.getEncodedQuery())
             .encodedFragment(current.getEncodedFragment())
             .build();
-        activity.showSwitchingOverlay(null);
+        activity.showOverlay(null);
         activity.loadSite(target.toString());
         return unit;
       default:
-        activity.jsBridge.openDownloads();
+        activity.bridge.openDownloads();
         return unit;
     }
   }

@@ -2,54 +2,51 @@
  * Static helpers for video playback: parsing string lists from JSON, formatting durations,
  * choosing retry policies and delays for failed loads, checking and normalizing URLs, and building
  * the player intent. Instances are small callback objects whose behaviour depends on type; type 6
- * makes b, k and m throw UnsupportedOperationException.
+ * makes seekMap, endTracks and track throw UnsupportedOperationException.
  */
 package app.site;
-
-import E.S_2;
 
 import android.content.Context;
 import android.content.Intent;
 
-import g0.G_2;
+import androidx.media3.common.ParserException;
+import androidx.media3.datasource.DataSourceException;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.Loader;
+import androidx.media3.extractor.DiscardingTrackOutput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.TrackOutput;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Locale;
+
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 
 import tv.pian.app.PlayerActivity;
 
-public final class VideoHelpers implements e0.C_2, g0.f_2, g0.p_2 {
+public final class VideoHelpers implements ExtractorOutput {
   public final int type;
 
   public static final ArrayList parseStringArray(String body) {
-    Object parsed;
+    JSONArray array;
     try {
       // Null input parses as an empty array, and text that fails to parse is replaced by an empty
-      // array below, so the result is never null.
-      parsed = new JSONArray(body == null ? "[]" : body);
+      // array, so the result is never null.
+      array = new JSONArray(body == null ? "[]" : body);
     } catch (Throwable th) {
-      parsed = f1.z_2.h(th);
+      array = new JSONArray();
     }
-    if (z1.d_2.a((Object) parsed) != null) {
-      parsed = new JSONArray();
-    }
-    JSONArray array = (JSONArray) parsed;
     int length = array.length();
-    // length is never negative, so this is the range 0..length-1; for 0 that is 0..-1, which
-    // yields nothing.
-    P1.a_2 indices = length <= Integer.MIN_VALUE
-        ? P1.c_2.q
-        : new P1.c_2(0, length - 1, 1);
     ArrayList urls = new ArrayList();
-    Iterator indexIterator = indices.iterator();
-    while (((P1.b_2)indexIterator).p) {
-      int index = ((P1.b_2)indexIterator).a();
+    // For a length of 0 this yields nothing.
+    for (int index = 0; index < length; index++) {
       Object element = (Object) array.opt(index);
       // Only string elements are kept: ["a", 1, "b"] gives [a, b].
       String url = element instanceof String ? (String) element : null;
@@ -68,30 +65,30 @@ public final class VideoHelpers implements e0.C_2, g0.f_2, g0.p_2 {
     return formatted;
   }
 
-  public static N0.e_2 retryPolicyFor(E.n_2 item, H.p_2 loadInfo) {
-    if (loadInfo.o instanceof K.x_2) {
-      int responseCode = ((K.x_2)loadInfo.o).q;
+  public static LoadErrorHandlingPolicy.FallbackSelection retryPolicyFor(LoadErrorHandlingPolicy.FallbackOptions item, LoadErrorHandlingPolicy.LoadErrorInfo loadInfo) {
+    if (loadInfo.exception instanceof HttpDataSource.InvalidResponseCodeException) {
+      int responseCode = ((HttpDataSource.InvalidResponseCodeException)loadInfo.exception).responseCode;
       if (responseCode == 403 || responseCode == 404 || responseCode == 410 || responseCode == 416 || responseCode == 500 || responseCode == 503) {
-        // Only these status codes can produce a policy, and only when item.a exceeds item.b by
-        // more than 1, for example a=5, b=3.
-        return item.a - item.b > 1 ? new N0.e_2(2, 60000L) : null;
+        // Only these status codes can produce a policy, and only when the track count exceeds the
+        // excluded count by more than 1, for example 5 and 3.
+        return item.numberOfTracks - item.numberOfExcludedTracks > 1 ? new LoadErrorHandlingPolicy.FallbackSelection(2, 60000L) : null;
       }
     }
     return null;
   }
 
-  public static long getRetryDelay(H.p_2 loadInfo) {
-    if (!(loadInfo.o instanceof S_2) && !(loadInfo.o instanceof FileNotFoundException) && !(loadInfo.o instanceof K.u_2) && !(loadInfo.o instanceof d0.l_2)) {
-      Throwable cause = (IOException) loadInfo.o;
+  public static long getRetryDelay(LoadErrorHandlingPolicy.LoadErrorInfo loadInfo) {
+    if (!(loadInfo.exception instanceof ParserException) && !(loadInfo.exception instanceof FileNotFoundException) && !(loadInfo.exception instanceof HttpDataSource.CleartextNotPermittedException) && !(loadInfo.exception instanceof Loader.UnexpectedLoaderException)) {
+      Throwable cause = (IOException) loadInfo.exception;
       while (true) {
         if (cause == null) {
           // The delay grows by one second per attempt starting from zero and is capped at 5 s: n=1
           // gives 0, n=3 gives 2000, n=7 gives 5000.
-          return Math.min((loadInfo.n - 1) * 1000, 5000);
+          return Math.min((loadInfo.errorCount - 1) * 1000, 5000);
         }
-        // A K.i_2 with code 2008 anywhere in the cause chain ends the walk with the same sentinel
-        // returned for the excluded error types.
-        if (cause instanceof K.i_2 && ((K.i_2)cause).n == 2008) {
+        // A DataSourceException with reason 2008 anywhere in the cause chain ends the walk with the
+        // same sentinel returned for the excluded error types.
+        if (cause instanceof DataSourceException && ((DataSourceException)cause).reason == 2008) {
           return -9223372036854775807L;
         }
         cause = cause.getCause();
@@ -101,17 +98,13 @@ public final class VideoHelpers implements e0.C_2, g0.f_2, g0.p_2 {
   }
 
   public static boolean isHttpUrl(String url) {
-    Object parsed;
     try {
       URI uri = new URI(url);
-      boolean safe = uri.getHost() != null && uri.getUserInfo() == null && (S1.k_2.M(uri.getScheme(), "https") || S1.k_2.M(uri.getScheme(), "http"));
-      parsed = safe;
+      boolean safe = uri.getHost() != null && uri.getUserInfo() == null && (StringsKt.equals(uri.getScheme(), "https", true) || StringsKt.equals(uri.getScheme(), "http", true));
+      return safe;
     } catch (Throwable th) {
-      parsed = f1.z_2.h(th);
+      return false;
     }
-    Object value = (Object) parsed;
-    Boolean boolValue = value instanceof z1.c_2 ? Boolean.FALSE : (Boolean) value;
-    return boolValue.booleanValue();
   }
 
   public static Intent createPlayerIntent(Context context, VideoItem video) {
@@ -122,13 +115,12 @@ public final class VideoHelpers implements e0.C_2, g0.f_2, g0.p_2 {
   }
 
   public static String normalizeHttpsOrigin(String url) {
-    Object parsed;
     try {
       if (url == null) {
         return null;
       }
       URI uri = new URI(url);
-      if (!S1.k_2.M(uri.getScheme(), "https") || uri.getUserInfo() != null) {
+      if (!StringsKt.equals(uri.getScheme(), "https", true) || uri.getUserInfo() != null) {
         return null;
       }
       String host = uri.getHost();
@@ -141,32 +133,30 @@ public final class VideoHelpers implements e0.C_2, g0.f_2, g0.p_2 {
       boolean explicitPort = port != -1 && port2 != 443;
       return "https://" + lowercaseHost + (explicitPort ? ":" + uri.getPort() : "");
     } catch (Throwable th) {
-      parsed = f1.z_2.h(th);
+      return null;
     }
-    Object value = (Object) parsed;
-    return value instanceof z1.c_2 ? null : (String) value;
   }
 
   public VideoHelpers(int type) {
     this.type = type;
   }
 
-  @Override public long a(long j) {
+  public long a(long j) {
     long j2 = j;
     return j2;
   }
 
-  private final void noOpWithArg(g0.A_2 artist) {
+  private final void noOpWithArg(SeekMap artist) {
   }
 
-  @Override public void b(g0.A_2 artist) {
+  @Override public void seekMap(SeekMap artist) {
     switch (type) {
       case 6:
         throw new UnsupportedOperationException();
     }
   }
 
-  @Override public void e() {
+  public void e() {
   }
 
   public int getMinimumRetryCount(int dataType) {
@@ -174,24 +164,24 @@ public final class VideoHelpers implements e0.C_2, g0.f_2, g0.p_2 {
     return dataType == 7 ? 6 : 3;
   }
 
-  @Override public void j() {
+  public void j() {
   }
 
   private final void noOp() {
   }
 
-  @Override public void k() {
+  @Override public void endTracks() {
     switch (type) {
       case 6:
         throw new UnsupportedOperationException();
     }
   }
 
-  @Override public G_2 m(int j, int j2) {
+  @Override public TrackOutput track(int j, int j2) {
     switch (type) {
       case 6:
         throw new UnsupportedOperationException();
     }
-    return new g0.m_2();
+    return new DiscardingTrackOutput();
   }
 }

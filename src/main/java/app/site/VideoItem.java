@@ -8,10 +8,16 @@ package app.site;
 import android.content.Context;
 import android.webkit.WebSettings;
 
+import androidx.media3.datasource.DefaultHttpDataSource;
+
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import org.json.JSONObject;
 
@@ -22,7 +28,7 @@ public final class VideoItem {
     public final String referer;
 
     public VideoItem(String url, String title, String poster, String referer) {
-        L1.h_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.url = url;
         this.title = title;
         this.poster = poster;
@@ -32,12 +38,12 @@ public final class VideoItem {
     public final String sha256Url() {
         try {
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            // The URL is encoded with S1.a_2.a before hashing, so the same text always yields the
+            // The URL is encoded as UTF-8 before hashing, so the same text always yields the
             // same key.
-            byte[] bytes = url.getBytes(S1.a_2.a);
-            L1.h_2.d(bytes, "getBytes(...)");
+            byte[] bytes = url.getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] hash = instance.digest(bytes);
-            L1.h_2.d(hash, "digest(...)");
+            Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
             StringBuilder builder = new StringBuilder();
             ((Appendable) builder).append((CharSequence) "");
             int count = 0;
@@ -51,7 +57,7 @@ public final class VideoItem {
             }
             ((Appendable) builder).append((CharSequence) "");
             String s = builder.toString();
-            L1.h_2.d(s, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
             return s;
         } catch (Throwable error) {
             // Any failure, checked or not, is rethrown unchanged through sneakyThrow.
@@ -59,21 +65,15 @@ public final class VideoItem {
         }
     }
 
-    public final A0.g_2 createRequest(Context context) {
-        L1.h_2.e(context, "context");
-        A0.g_2 config = new A0.g_2(2, false);
+    public final DefaultHttpDataSource.Factory dataSourceFactory(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        DefaultHttpDataSource.Factory config = new DefaultHttpDataSource.Factory();
         // The platform's default WebView user agent with a fixed app suffix appended.
-        config.q = WebSettings.getDefaultUserAgent(context) + " PianTVApp/1.0.0";
+        config.setUserAgent(WebSettings.getDefaultUserAgent(context) + " PianTVApp/1.0.0");
         String referer = this.referer;
-        Map map = o1.f_2.t(new z1.b_2("Referer", referer));
-        o1.c_2 headers = (o1.c_2) config.p;
-        // Under the lock on the header store, p is cleared and all existing headers are replaced,
-        // so Referer is the only header left.
-        synchronized (headers) {
-            headers.p = null;
-            ((HashMap) headers.o).clear();
-            ((HashMap) headers.o).putAll(map);
-        }
+        Map map = MapsKt.mapOf(new Pair("Referer", referer));
+        // All existing default headers are replaced, so Referer is the only header left.
+        config.setDefaultRequestProperties(map);
         return config;
     }
 
@@ -81,7 +81,7 @@ public final class VideoItem {
         try {
             // The URL is left out of the JSON; only title, poster and referer are written.
             String json = new JSONObject().put("title", title).put("poster", poster).put("referer", referer).toString();
-            L1.h_2.d(json, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             return json;
         } catch (Throwable error) {
             throw sneakyThrow(error);
@@ -98,16 +98,16 @@ public final class VideoItem {
         }
         VideoItem other = (VideoItem) o;
         String otherUrl = other.url;
-        if (!L1.h_2.a(this.url, otherUrl)) {
+        if (!Intrinsics.areEqual(this.url, otherUrl)) {
             return false;
         }
-        if (!L1.h_2.a(title, other.title)) {
+        if (!Intrinsics.areEqual(title, other.title)) {
             return false;
         }
-        if (!L1.h_2.a(poster, other.poster)) {
+        if (!Intrinsics.areEqual(poster, other.poster)) {
             return false;
         }
-        if (!L1.h_2.a(referer, other.referer)) {
+        if (!Intrinsics.areEqual(referer, other.referer)) {
             return false;
         }
         return true;
@@ -115,7 +115,7 @@ public final class VideoItem {
 
     @Override
     public final int hashCode() {
-        int h = B.a_2.h(B.a_2.h(url.hashCode() * 31, 31, title), 31, poster);
+        int h = ((url.hashCode() * 31 + title.hashCode()) * 31 + poster.hashCode()) * 31;
         return referer.hashCode() + h;
     }
 

@@ -15,6 +15,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.offline.Download;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 import tv.pian.app.DownloadsActivity;
@@ -56,7 +61,7 @@ public final class WebAppBridge {
                 Iterator it = downloads.iterator();
                 while (it.hasNext()) {
                     // State 3 marks a finished download
-                    if (((X.c_2) it.next()).b == 3 && ++completed < 0) {
+                    if (((Download) it.next()).state == 3 && ++completed < 0) {
                         // Counting throws ArithmeticException only if completed wraps past
                         // Integer.MAX_VALUE.
                         throw new ArithmeticException("Count overflow has happened.");
@@ -65,17 +70,14 @@ public final class WebAppBridge {
             }
             JSONObject withCompleted = counts.put("completed", completed);
             DownloadHelper.getDownloadManager(context);
-            // DownloadHelper.cache is read only after getDownloadManager has been called with the
-            // context.
-            L.w_2 downloadCache = DownloadHelper.cache;
+            // DownloadHelper.downloadCache is read only after getDownloadManager has been called
+            // with the context.
+            SimpleCache downloadCache = DownloadHelper.downloadCache;
             if (downloadCache == null) {
-                L1.h_2.g("cache");
+                Intrinsics.throwUninitializedPropertyAccessException("cache");
                 throw null;
             }
-            long cacheBytes;
-            synchronized (downloadCache) {
-                cacheBytes = downloadCache.h;
-            }
+            long cacheBytes = downloadCache.getCacheSpace();
             // The result nests the counts under downloads, for example {versionName: 1.0.0,
             // versionCode: 1, package: ..., downloads: {count: 4, completed: 3, bytes: ...}}.
             JSONObject body = info.put("downloads", withCompleted.put("bytes", cacheBytes));
@@ -97,7 +99,7 @@ public final class WebAppBridge {
     public final void playVideo(String url, String title, String poster, String referer) {
         VideoItem it = VideoFactory.createVideo(url, title, poster, referer);
         if (it != null) {
-            int i = PlayerActivity.initMarker;
+            int i = PlayerActivity.INITIAL_STATE;
             Context context = this.activity;
             // VideoHelpers.createPlayerIntent builds the player intent; this method only starts
             // it.

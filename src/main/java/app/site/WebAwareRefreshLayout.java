@@ -6,9 +6,13 @@ package app.site;
 
 import android.view.MotionEvent;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import kotlin.text.StringsKt;
+
 import tv.pian.app.MainActivity;
 
-public final class WebAwareRefreshLayout extends c1.l_2 {
+public final class WebAwareRefreshLayout extends SwipeRefreshLayout {
   public final MainActivity activity;
   public boolean scrollAtTop;
   public int touchCount;
@@ -16,7 +20,7 @@ public final class WebAwareRefreshLayout extends c1.l_2 {
   public WebAwareRefreshLayout(MainActivity activity) {
     super(activity);
     this.activity = activity;
-    setOnChildScrollUpCallback(new O.b_2(this, 5, activity));
+    setOnChildScrollUpCallback(new TopOnlyScrollCallback(this, activity));
   }
 
   @Override public boolean dispatchTouchEvent(MotionEvent event) {
@@ -27,7 +31,7 @@ public final class WebAwareRefreshLayout extends c1.l_2 {
     // callback along with the layout.
     int touch = ++touchCount;
     scrollAtTop = event.getY() <= UiUtils.dpToPx(activity, 96)
-        && activity.web.getScrollY() == 0;
+        && activity.webView.getScrollY() == 0;
     boolean handled = super.dispatchTouchEvent(event);
     boolean atTop = scrollAtTop;
     // Holds true only while the parent dispatch runs, so code reached during that dispatch can
@@ -41,8 +45,8 @@ public final class WebAwareRefreshLayout extends c1.l_2 {
     // 200.
     float viewportX = event.getX() / density;
     float viewportY = event.getY() / density;
-    activity.web.evaluateJavascript(
-        S1.d_2.K("""
+    activity.webView.evaluateJavascript(
+        StringsKt.trimIndent("""
             (() => {
               if (window.scrollY || (document.scrollingElement && document.scrollingElement.scrollTop)) return false;
               for (let e = document.elementFromPoint(""" + viewportX + "," + viewportY + """

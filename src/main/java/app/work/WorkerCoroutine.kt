@@ -1,6 +1,8 @@
 /*
  * Runs doWork and passes its result, or any thrown error, to the worker's future.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.work
 
 import androidx.work.CoroutineWorker

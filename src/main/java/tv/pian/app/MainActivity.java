@@ -9,21 +9,16 @@
  */
 package tv.pian.app;
 
-import darkening.DarkModeHelper;
-
-import forcedark.ForceDarkHelper;
-
 import tasks.TimeoutRunnable;
 
-import S1.d_2;
-import S1.k_2;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
 import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
@@ -39,11 +34,14 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.media3.exoplayer.offline.Download;
 
 import app.site.ActivityListenerHub;
-import app.site.ActivityResultCallback;
 import app.site.DialogActionListener;
 import app.site.DownloadHelper;
+import app.site.MainActivityResultHandler;
 import app.site.MainChromeClient;
 import app.site.MainWebViewClient;
 import app.site.SiteClient;
@@ -52,12 +50,6 @@ import app.site.UiUtils;
 import app.site.VideoHelpers;
 import app.site.WebAppBridge;
 import app.site.WebAwareRefreshLayout;
-
-import f.a_2;
-
-import app.work.z_2;
-
-import X.c_2;
 
 import startup.LoadTask;
 
@@ -104,7 +96,7 @@ extends ComponentActivity {
      */
     public final ActivityResultLauncher permissionLauncher;
     public final ActivityResultLauncher fileChooserLauncher;
-    public final WebAppBridge backCallback;
+    public final WebAppBridge bridge;
     public SiteClient siteConfig;
     /**
      * Overwritten by loadSite, so it holds this default only until onCreate starts the first load.
@@ -147,17 +139,17 @@ extends ComponentActivity {
         // [method, ...args]); for example playVideo('a', 1) sends ["playVideo","a",1]. The object
         // is frozen, getAppInfo returns '{}' when prompt gives back nothing, and the
         // piannative-ready event tells waiting page code that the bridge exists.
-        this.webView.evaluateJavascript(d_2.K("\n            (() => {\n              if (location.origin !== '" + VideoHelpers.normalizeHttpsOrigin(url) + "') return;\n              window.PIAN_APP = true;\n              const prompt = window.prompt.bind(window);\n              const send = (method,args) => prompt('pian-native:" + token + "',JSON.stringify([method,...args]));\n              window.PianNative = Object.freeze({\n                playVideo: (...args) => send('playVideo',args),\n                cacheVideo: (...args) => send('cacheVideo',args),\n                openDownloads: () => send('openDownloads',[]),\n                getAppInfo: () => send('getAppInfo',[]) || '{}'\n              });\n              window.dispatchEvent(new Event('piannative-ready'));\n            })()\n        "), null);
+        this.webView.evaluateJavascript(StringsKt.trimIndent("\n            (() => {\n              if (location.origin !== '" + VideoHelpers.normalizeHttpsOrigin(url) + "') return;\n              window.PIAN_APP = true;\n              const prompt = window.prompt.bind(window);\n              const send = (method,args) => prompt('pian-native:" + token + "',JSON.stringify([method,...args]));\n              window.PianNative = Object.freeze({\n                playVideo: (...args) => send('playVideo',args),\n                cacheVideo: (...args) => send('cacheVideo',args),\n                openDownloads: () => send('openDownloads',[]),\n                getAppInfo: () => send('getAppInfo',[]) || '{}'\n              });\n              window.dispatchEvent(new Event('piannative-ready'));\n            })()\n        "), null);
     }
 
     public MainActivity() {
-        a_2 permissionsContract = new a_2(1);
-        // ActivityResultCallback is built here with 1 and with 2 below, and with 0 as the refresh
+        ActivityResultContracts.StartActivityForResult activityContract = new ActivityResultContracts.StartActivityForResult();
+        // MainActivityResultHandler is built here with 1 and with 2 below, and with 0 as the refresh
         // listener in onCreate; the number tells the instances apart.
-        this.permissionLauncher = this.registerForActivityResult(permissionsContract, new ActivityResultCallback(this, 1));
-        a_2 activityContract = new a_2(0);
-        this.fileChooserLauncher = this.registerForActivityResult(activityContract, new ActivityResultCallback(this, 2));
-        this.backCallback = new WebAppBridge(this);
+        this.fileChooserLauncher = this.registerForActivityResult(activityContract, new MainActivityResultHandler(this, 1));
+        ActivityResultContracts.RequestPermission permissionsContract = new ActivityResultContracts.RequestPermission();
+        this.permissionLauncher = this.registerForActivityResult(permissionsContract, new MainActivityResultHandler(this, 2));
+        this.bridge = new WebAppBridge(this);
     }
 
     /**
@@ -171,7 +163,7 @@ extends ComponentActivity {
         }
         // Below API 33 there is no runtime POST_NOTIFICATIONS permission; a check result of 0 also
         // skips the dialog.
-        if (Build.VERSION.SDK_INT < 33 || b_2.f(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+        if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
             return;
         }
         if (this.siteConfig.prefs.getBoolean("notification_explained", false)) {
@@ -197,16 +189,16 @@ extends ComponentActivity {
 
     public final boolean openExternalApp(String url) {
         try {
-            // When the k_2.R check on "intent:" passes, the URL is parsed as an intent URI;
+            // When the URL starts with "intent:" (any case), it is parsed as an intent URI;
             // otherwise it becomes a plain VIEW intent. Parse errors end in the catch block.
-            Intent intent = k_2.R(0, 0, 7, url, "intent:", true) ? Intent.parseUri(url, 1) : new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = StringsKt.startsWith(url, "intent:", true) ? Intent.parseUri(url, 1) : new Intent("android.intent.action.VIEW", Uri.parse(url));
             Uri uri = intent.getData();
             // An intent URI with no data has nothing to open, so it is refused.
             if (uri == null) {
                 return false;
             }
             // Schemes that are never handed over to another app.
-            Collection blockedSchemes = a.a_2.M(new String[]{"file", "content", "javascript", "data", "about"});
+            Collection blockedSchemes = SetsKt.setOf(new String[]{"file", "content", "javascript", "data", "about"});
             String scheme = uri.getScheme();
             String lowerScheme;
             // Lower-casing with Locale.ROOT makes "JavaScript" match the blocked set; a URI with
@@ -341,12 +333,12 @@ extends ComponentActivity {
         webView.getSettings().setAllowContentAccess(false);
         webView.getSettings().setMixedContentMode(2);
         int sdk = Build.VERSION.SDK_INT;
-        // API 33 and later use DarkModeHelper, API 29 to 32 ForceDarkHelper; older versions get
+        // API 33 and later allow algorithmic darkening, API 29 to 32 force dark; older versions get
         // neither.
         if (sdk >= 33) {
-            DarkModeHelper.enableDarkMode(webView.getSettings());
+            webView.getSettings().setAlgorithmicDarkeningAllowed(true);
         } else if (sdk >= 29) {
-            ForceDarkHelper.applyForceDark(webView.getSettings());
+            webView.getSettings().setForceDark(WebSettings.FORCE_DARK_ON);
         }
         WebSettings settings = webView.getSettings();
         // The suffix is appended to the default user agent, so the site still sees the normal
@@ -360,7 +352,7 @@ extends ComponentActivity {
         refresh.addView(this.webView);
         refresh.setColorSchemeColors(-40585);
         refresh.setProgressBackgroundColorSchemeColor(UiUtils.colorSurface);
-        refresh.setOnRefreshListener(new ActivityResultCallback(this, 0));
+        refresh.setOnRefreshListener(new MainActivityResultHandler(this, 0));
         this.refreshLayout = refresh;
         LinearLayout overlay = new LinearLayout(this);
         overlay.setOrientation(1);
@@ -408,12 +400,12 @@ extends ComponentActivity {
     public final void onResume() {
         super.onResume();
         this.webView.onResume();
-        // Each item is read as c_2 and its b field is tested against the state codes below.
+        // Each item is read as a Download and its state is tested against the state codes below.
         List downloads = DownloadHelper.getDownloads(this);
         // The download service is started only while a download is in one of these states.
         boolean hasActiveDownload = false;
         for (Object item : downloads) {
-            if (a.a_2.M(new Integer[]{0, 2, 5, 7}).contains(((c_2) item).b)) {
+            if (SetsKt.setOf(new Integer[]{0, 2, 5, 7}).contains(((Download) item).state)) {
                 hasActiveDownload = true;
                 break;
             }
@@ -422,11 +414,10 @@ extends ComponentActivity {
             return;
         }
         try {
-            // Any Throwable from starting the service goes to z_2.h rather than ending onResume.
+            // Any Throwable from starting the service is dropped rather than ending onResume.
             this.startService(new Intent(this, PianDownloadService.class).setAction("androidx.media3.exoplayer.downloadService.action.INIT"));
         }
         catch (Throwable throwable) {
-            z_2.h(throwable);
         }
     }
 

@@ -3,8 +3,43 @@
  */
 package tv.pian.app;
 
-import X.q_2;
+import android.app.Notification;
+
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadManager;
+import androidx.media3.exoplayer.offline.DownloadNotificationHelper;
+import androidx.media3.exoplayer.offline.DownloadService;
+import androidx.media3.exoplayer.scheduler.Scheduler;
+
+import app.site.DownloadHelper;
+
+import java.util.List;
 
 public final class PianDownloadService
-extends q_2 {
+extends DownloadService {
+    /**
+     * The foreground notification goes to the "downloads" channel, which
+     * NotificationChannels.createDefaultChannel creates when the app starts; no channel is created here.
+     */
+    public PianDownloadService() {
+        super(1, DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL, null, 0, 0);
+    }
+
+    /** The process's one manager, shared with DownloadHelper's readers. */
+    @Override
+    protected DownloadManager getDownloadManager() {
+        return DownloadHelper.getDownloadManager(this);
+    }
+
+    /** No scheduler: downloads run only while the service runs. */
+    @Override
+    protected Scheduler getScheduler() {
+        return null;
+    }
+
+    @Override
+    protected Notification getForegroundNotification(List<Download> downloads, int notMetRequirements) {
+        return new DownloadNotificationHelper(this, "downloads")
+                .buildProgressNotification(this, android.R.drawable.stat_sys_download, null, null, downloads, notMetRequirements);
+    }
 }

@@ -1,0 +1,36 @@
+/*
+ * MainActivity's start-up config fetch (kind 15). onCreate runs it on backgroundExecutor with the
+ * primary URL of that moment; it asks the servers for the config and hands the answer, or null
+ * when none answered, to MainTask kind 2 on the UI thread, which applies it.
+ */
+package startup;
+
+import org.json.JSONObject;
+
+import app.media.MainTask;
+import tv.pian.app.MainActivity;
+
+public final class LoadTask implements Runnable {
+    public final MainActivity activity;
+    public final int kind;
+    public final String primaryUrl;
+
+    public LoadTask(MainActivity activity, int kind, String primaryUrl) {
+        this.activity = activity;
+        this.kind = kind;
+        this.primaryUrl = primaryUrl;
+    }
+
+    @Override
+    public final void run() {
+        JSONObject config = this.activity.siteConfig.requestJson("config");
+        // The initial home is the primary URL without trailing slashes, the form MainTask compares
+        // the current home URL in.
+        String initialHome = this.primaryUrl;
+        int length = initialHome.length();
+        while (length > 0 && initialHome.charAt(length - 1) == '/') {
+            length--;
+        }
+        this.activity.runOnUiThread(new MainTask(this.activity, config, this.primaryUrl, initialHome.substring(0, length), 2));
+    }
+}
