@@ -2,8 +2,8 @@
  * Stand-in for the app's video site, which can't be had here: HTTPS on 127.0.0.1, origin
  * https://localhost:<port>, key made by keytool in the folder of system property siteserver.keys
  * (temp when unset); the running JVM is made to trust it. Serves API + "config" ({"ok":true} +
- * config), API + "notifications?since=N" (items with id > N), /video/index.m3u8 (HLS, 3 segments
- * /video/segN.aac of ADTS AAC, ~1 s each) and /poster.png. failing: the API answers HTTP 500.
+ * config), API + "notifications?since=N" (items with id > N), /video/index.m3u8 (HLS, `segments`
+ * (3) segments /video/segN.aac of ADTS AAC, ~1 s each) and /poster.png. failing: the API answers HTTP 500.
  * requests: path?query of each request; lastReferer/lastUserAgent/segmentRequests: video requests.
  * main: [--config f.json] [--notifications f.json (array)] [--port N]; prints origin, trust options.
  */
@@ -26,6 +26,7 @@ public final class SiteServer {
     public final List<Map<String, Object>> notifications = new CopyOnWriteArrayList<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final AtomicInteger segmentRequests = new AtomicInteger();
+    public volatile int segments = 3;
     public volatile boolean failing;
     public volatile String lastReferer, lastUserAgent;
     final HttpsServer server;
@@ -106,9 +107,10 @@ public final class SiteServer {
                 lastUserAgent = ex.getRequestHeaders().getFirst("User-Agent");
                 if (path.equals("/video/index.m3u8")) {
                     type = "application/vnd.apple.mpegurl";
-                    body = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n"
-                            + "#EXTINF:0.998,\nseg0.aac\n#EXTINF:0.998,\nseg1.aac\n#EXTINF:0.998,\nseg2.aac\n#EXT-X-ENDLIST\n";
-                } else if (path.matches("/video/seg[0-2]\\.aac")) {
+                    StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n");
+                    for (int i = 0; i < segments; i++) list.append("#EXTINF:0.998,\nseg").append(i).append(".aac\n");
+                    body = list.append("#EXT-X-ENDLIST\n");
+                } else if (path.matches("/video/seg\\d+\\.aac") && Integer.parseInt(path.replaceAll("\\D", "")) < segments) {
                     segmentRequests.incrementAndGet();
                     type = "audio/aac";
                     // 43 ADTS frames (AAC-LC, 44.1 kHz, mono, 1024 samples each: ~1 s), zeroed payloads.

@@ -64,8 +64,9 @@ public final class CacheSummaryUpdater implements Runnable {
             }
         }
         List entries = CollectionsKt.sortedWith(collected, new DownloadEntryOrder());
-        // Hand the sorted list to the adapter's list differ. The differ compares identity, so
-        // passing the same list object again does nothing; this run always builds a fresh list.
+        // Hand the sorted list to the adapter's list differ
+        // The check compares identity, so passing the same list object again does nothing; this
+        // run always builds a fresh list.
         activity.adapter.submitList(entries);
         View emptyView = activity.emptyView;
         if (emptyView != null) {

@@ -112,7 +112,7 @@ public abstract class DownloadHelper {
     StandaloneDatabaseProvider databaseProvider = new StandaloneDatabaseProvider(applicationContext.getApplicationContext());
     File downloadsDir = new File(applicationContext.getFilesDir(), "downloads");
     NoOpCacheEvictor lowestFreeSpace = new NoOpCacheEvictor();
-    // Assigned before the manager is built, so buildDownloadTask sees it set whenever a manager
+    // Assigned before the manager is built, so createDownloader sees it set whenever a manager
     // has been returned.
     DownloadHelper.downloadCache = new SimpleCache(downloadsDir, lowestFreeSpace, databaseProvider);
     DownloadManager downloadManager2 = new DownloadManager(applicationContext, new DefaultDownloadIndex(databaseProvider), new DownloadDatabaseProvider(applicationContext));
