@@ -205,6 +205,9 @@ public class MainActivityTest {
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video, play.getStringExtra("url"));
+        prompt(a, home, tag, "[\"cacheVideo\",\"" + video + "\",\"片名\",\"\",\"" + home + "/\"]");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("正在准备离线缓存", ShadowToast.getTextOfLatestToast());
 
         // Refused: a wrong token, another (even known) origin, a page still loading.
         assertFalse(prompt(a, home, "pian-native:wrong", "[\"getAppInfo\"]").getResult());
