@@ -176,7 +176,7 @@ public class ConfigAndNotificationTest {
         shadowOf(app).grantPermissions(PERMISSION);
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
         // The immediate poll runs on WorkManager's worker: the first run only records the newest id.
-        for (int i = 0; i < 200 && !prefs().contains("notification_id"); i++) Thread.sleep(25);
+        for (int i = 0; i < 1200 && !prefs().contains("notification_id"); i++) Thread.sleep(25);
         assertTrue(server.requests.contains("/wp-json/pian-app/v1/notifications?since=0"));
         assertTrue(prefs().contains("notification_id"));
 

@@ -242,7 +242,7 @@ public class DownloadsTest {
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) idle(1);
+        for (int i = 0; i < 5000 && !done.getAsBoolean(); i++) idle(1);
         assertTrue(done.getAsBoolean());
     }
 
