@@ -5,6 +5,8 @@
  */
 package startup;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 import app.media.MainTask;
@@ -26,11 +28,7 @@ public final class LoadTask implements Runnable {
         JSONObject config = this.activity.siteConfig.requestJson("config");
         // The initial home is the primary URL without trailing slashes, the form MainTask compares
         // the current home URL in.
-        String initialHome = this.primaryUrl;
-        int length = initialHome.length();
-        while (length > 0 && initialHome.charAt(length - 1) == '/') {
-            length--;
-        }
-        this.activity.runOnUiThread(new MainTask(this.activity, config, this.primaryUrl, initialHome.substring(0, length), 2));
+        String initialHome = StringsKt.trimEnd(this.primaryUrl, '/');
+        this.activity.runOnUiThread(new MainTask(this.activity, config, this.primaryUrl, initialHome, 2));
     }
 }

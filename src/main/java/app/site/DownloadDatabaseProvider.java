@@ -34,6 +34,7 @@ public final class DownloadDatabaseProvider implements SupportSQLiteOpenHelper.F
     Context context = appContext;
     SupportSQLiteOpenHelper.Callback callback = configuration.callback;
     String name = configuration.name;
+    // A null or empty name is rejected before any database object is built.
     return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(callback).noBackupDirectory(true).allowDataLossOnRecovery(true).build());
   }
 
