@@ -15,6 +15,8 @@ import app.site.DownloadHelper;
 
 import java.util.List;
 
+import notifications.NotificationChannels;
+
 public final class PianDownloadService
 extends DownloadService {
     /**
@@ -37,9 +39,14 @@ extends DownloadService {
         return null;
     }
 
+    /** Made on the first notification and reused for every update after it. */
+    private DownloadNotificationHelper notificationHelper;
+
     @Override
     protected Notification getForegroundNotification(List<Download> downloads, int notMetRequirements) {
-        return new DownloadNotificationHelper(this, "downloads")
-                .buildProgressNotification(this, android.R.drawable.stat_sys_download, null, null, downloads, notMetRequirements);
+        if (notificationHelper == null) {
+            notificationHelper = new DownloadNotificationHelper(this, NotificationChannels.CHANNEL_DOWNLOADS);
+        }
+        return notificationHelper.buildProgressNotification(this, android.R.drawable.stat_sys_download, null, null, downloads, notMetRequirements);
     }
 }
