@@ -32,10 +32,9 @@ import app.site.SiteClient;
 import app.site.UrlOpenClickListener;
 import app.site.VideoHelpers;
 import app.site.WebAppBridge;
+import notifications.NotificationChannels;
 import tv.pian.app.DownloadsActivity;
 import tv.pian.app.MainActivity;
-
-import notifications.NotificationChannels;
 
 public final class MainTask implements Runnable {
     public final int taskId;

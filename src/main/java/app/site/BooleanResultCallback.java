@@ -1,6 +1,6 @@
 /*
  * Receives the string result of a WebView evaluation for a WebAwareRefreshLayout and sets
- * scrollAtTop to whether that string equals "true".
+ * scrollAtTop from Intrinsics.areEqual applied to that string and "true".
  */
 package app.site;
 

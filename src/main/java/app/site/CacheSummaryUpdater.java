@@ -1,7 +1,7 @@
 /*
  * Refreshes the downloads screen and then reschedules itself every second. It reads all downloads
  * through DownloadHelper and turns each one that VideoFactory recognizes into a DownloadEntry. It
- * sorts the entries and submits them to the adapter. It then toggles the empty view
+ * sorts the entries and pushes them into the adapter's list differ. It then toggles the empty view
  * and writes the used cache size and free storage into the summary text, before reposting itself
  * on the activity's handler. Because of that repost, it keeps running until something removes it
  * from the handler.
@@ -55,8 +55,8 @@ public final class CacheSummaryUpdater implements Runnable {
             VideoItem downloadVideo = VideoFactory.getVideo(downloadRequest);
             if (downloadVideo != null) {
                 String str = download.request.id;
-                // The entry takes the request's id, the download's state, and its percent and
-                // bytes downloaded, with the percent narrowed to int.
+                // The entry takes the request's id field as its id, the download's state field, and
+                // both fields of progress, with progress.percentDownloaded narrowed to int.
                 entry = new DownloadEntry(str, downloadVideo, download.state, (int) download.getPercentDownloaded(), download.getBytesDownloaded());
             }
             if (entry != null) {
@@ -80,7 +80,10 @@ public final class CacheSummaryUpdater implements Runnable {
                 SimpleCache cache = DownloadHelper.downloadCache;
                 if (cache != null) {
                     long usedBytes;
-                    usedBytes = cache.getCacheSpace();
+                    // The cache's totalSpace field is read while holding the cache's own lock.
+                    synchronized (cache) {
+                        usedBytes = cache.getCacheSpace();
+                    }
                     int colorDark = UiUtils.colorDark;
                     String used = Formatter.formatFileSize(activity, usedBytes);
                     String path = activity.getFilesDir().getPath();
@@ -94,8 +97,8 @@ public final class CacheSummaryUpdater implements Runnable {
                     this.activity.handler.postDelayed(this, 1000L);
                     return;
                 }
-                // A missing cache, summary view or empty view never returns normally: the
-                // uninitialized-property error is thrown with the field's name.
+                // A missing cache, summary view or empty view never returns normally: Intrinsics.throwUninitializedPropertyAccessException is
+                // called with the field's name and then null is thrown.
                 Intrinsics.throwUninitializedPropertyAccessException("cache");
                 throw null;
             }

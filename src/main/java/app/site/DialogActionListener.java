@@ -1,7 +1,7 @@
 /*
  * Handles a dialog button click according to kind. Kind 0 requests the POST_NOTIFICATIONS
  * permission through MainActivity's permissionLauncher, kind 1 finishes a PlayerActivity, and any
- * other kind calls prepare on the player, to retry after a player error. Each branch casts host, so host must match the kind; the
+ * other kind calls prepare on the player. Each branch casts host, so host must match the kind; the
  * clicked button index is never used.
  */
 package app.site;

@@ -8,13 +8,16 @@ package app.site;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 
-import androidx.media3.exoplayer.offline.DownloadService;
+import androidx.media3.common.util.Util;
 import androidx.work.impl.constraints.ConstraintListener;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
 import java.util.concurrent.ExecutorService;
 
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -87,15 +90,31 @@ public final class DownloadAction extends Lambda implements Function0 {
                         DownloadHelper.startDownload(activity, entry.video);
                     } else {
                         activity.getClass();
+                        Object result;
                         try {
                             String contentId = entry.contentId;
                             // Stop reason 0 lets a paused (state 1) download continue; any other
                             // state gets reason 1, which stops it.
                             int reason = state != 1 ? 1 : 0;
-                            DownloadService.sendSetStopReason(activity, PianDownloadService.class, contentId, reason, true);
+                            Intent intent = new Intent(activity, PianDownloadService.class)
+                                    .setAction("androidx.media3.exoplayer.downloadService.action.SET_STOP_REASON")
+                                    .putExtra("foreground", true).putExtra("content_id", contentId).putExtra("stop_reason", reason);
+                            // When Util.SDK_INT is at least 26 the service is started with
+                            // startForegroundService, otherwise with startService.
+                            if (Util.SDK_INT >= 26) {
+                                activity.startForegroundService(intent);
+                            } else {
+                                activity.startService(intent);
+                            }
+                            result = unit;
                         } catch (Throwable e) {
-                            // Any throwable from building or sending the intent leads to a toast
-                            // asking the user to retry.
+                            result = ResultKt.createFailure(e);
+                        }
+                        // Any throwable from building or sending the intent is kept as the result,
+                        // and a non-null value from Result.exceptionOrNull then leads to a toast asking the user
+                        // to retry.
+                        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+                        if (failure != null) {
                             UiUtils.showToast(activity, "无法启动缓存服务，请重试");
                         }
                     }

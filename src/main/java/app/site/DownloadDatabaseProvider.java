@@ -16,7 +16,7 @@ import androidx.media3.exoplayer.hls.offline.HlsDownloader;
 import androidx.media3.exoplayer.offline.DownloadRequest;
 import androidx.media3.exoplayer.offline.DownloaderFactory;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
 import java.util.concurrent.ExecutorService;
 
@@ -35,7 +35,10 @@ public final class DownloadDatabaseProvider implements SupportSQLiteOpenHelper.F
     SupportSQLiteOpenHelper.Callback callback = configuration.callback;
     String name = configuration.name;
     // A null or empty name is rejected before any database object is built.
-    return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(callback).noBackupDirectory(true).allowDataLossOnRecovery(true).build());
+    if (name == null || name.length() == 0) {
+      throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.".toString());
+    }
+    return new FrameworkSQLiteOpenHelper(context, name, callback, true, true);
   }
 
   @Override

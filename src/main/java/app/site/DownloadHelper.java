@@ -8,28 +8,43 @@
 package app.site;
 
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.activity.ComponentActivity;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.util.Util;
 import androidx.media3.database.StandaloneDatabaseProvider;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.datasource.cache.NoOpCacheEvictor;
 import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.DefaultRendererCapabilitiesList;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.offline.DefaultDownloadIndex;
 import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadCursor;
 import androidx.media3.exoplayer.offline.DownloadIndex;
 import androidx.media3.exoplayer.offline.DownloadManager;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.extractor.ExtractorsFactory;
+
+import com.google.common.collect.ImmutableList;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
 
 public abstract class DownloadHelper {
   public static DownloadManager downloadManager;
@@ -50,7 +65,10 @@ public abstract class DownloadHelper {
       DownloadManager manager = getDownloadManager(context);
       Iterable activeDownloads = manager.getCurrentDownloads();
       Iterable list = activeDownloads;
-      LinkedHashMap activeById = new LinkedHashMap();
+      // The capacity comes from the size of the active list but is never below 16.
+      int expectedSize = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(list, 10));
+      if (expectedSize < 16) expectedSize = 16;
+      LinkedHashMap activeById = new LinkedHashMap(expectedSize);
       for (Object element : list) {
         // Active downloads are keyed by request ID so that each index row can be replaced by its
         // live copy.
@@ -59,8 +77,9 @@ public abstract class DownloadHelper {
       DownloadIndex database = manager.getDownloadIndex();
       // Queries every row; the cursor starts before the first row, so moving to position+1 reaches
       // row 0 first.
-      try (DownloadCursor cursor = database.getDownloads()) {
-        ArrayList builder = new ArrayList();
+      DownloadCursor cursor = database.getDownloads();
+      try {
+        List builder = CollectionsKt.createListBuilder();
         while (true) {
           if (!cursor.moveToPosition(cursor.getPosition() + 1)) break;
           Download record = cursor.getDownload();
@@ -68,15 +87,25 @@ public abstract class DownloadHelper {
           if (active != null) record = active;
           builder.add(record);
         }
-        runResult = builder;
+        // Closes the cursor on success; the catch below closes it with the thrown error before
+        // rethrowing.
+        CloseableKt.closeFinally(cursor, (Throwable) null);
+        runResult = CollectionsKt.build(builder);
+      } catch (Throwable th) {
+        try {
+          throw th;
+        } catch (Throwable th2) {
+          CloseableKt.closeFinally(cursor, th);
+          throw th2;
+        }
       }
     } catch (Throwable th3) {
-      runResult = null;
+      runResult = ResultKt.createFailure(th3);
     }
     Object value = (Object) runResult;
     // Any failure, from creating the manager to reading a row, gives the fallback list instead of
     // an exception.
-    return (List) (value == null ? Collections.emptyList() : value);
+    return (List) (value instanceof Result.Failure ? EmptyList.INSTANCE : value);
   }
 
   public static void startDownload(ComponentActivity context, VideoItem video) {
@@ -87,11 +116,45 @@ public abstract class DownloadHelper {
     if (existing != null && existing.state != 4) {
       UiUtils.showToast(context, "已在我的缓存中");
     } else if (queuedIds.add(video.sha256Url())) {
-      MediaItem mediaItem = new MediaItem.Builder().setUri(video.url).setMimeType("application/x-mpegURL").build();
+      DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.Parameters.Builder(applicationContext).build();
+      DefaultTrackSelector.Parameters.Builder copy2 = parameters.buildUpon();
+      copy2.setForceHighestSupportedBitrate(true);
+      copy2.setConstrainAudioChannelCountToDeviceCapabilities(false);
+      parameters = copy2.build();
+      MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
+      List streamKeys = Collections.emptyList();
+      ImmutableList subtitleConfigurations = ImmutableList.of();
+      MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
+      MediaItem.RequestMetadata requestMetadata = MediaItem.RequestMetadata.EMPTY;
+      String playbackUri = video.url;
+      Uri uri;
+      if (playbackUri == null) {
+        uri = null;
+      } else {
+        uri = Uri.parse(playbackUri);
+      }
+      MediaItem mediaItem = new MediaItem.Builder().setUri(uri).setMimeType("application/x-mpegURL")
+          .setClippingConfiguration(clippingBuilder.build()).setStreamKeys(streamKeys)
+          .setSubtitleConfigurations(subtitleConfigurations).setLiveConfiguration(liveBuilder.build())
+          .setRequestMetadata(requestMetadata).build();
       DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(applicationContext);
       DefaultHttpDataSource.Factory dataSourceFactory = video.dataSourceFactory(applicationContext);
+      MediaItem.LocalConfiguration localConfiguration = mediaItem.localConfiguration;
       // video.url must be non-null, or this throws NullPointerException before any task is made.
-      androidx.media3.exoplayer.offline.DownloadHelper task = androidx.media3.exoplayer.offline.DownloadHelper.forMediaItem(applicationContext, mediaItem, renderersFactory, dataSourceFactory);
+      localConfiguration.getClass();
+      boolean handledByDefaultDownloader = Util.inferContentTypeForUriAndMimeType(localConfiguration.uri, localConfiguration.mimeType) == 4;
+      MediaSource mediaSource;
+      // When Util.inferContentTypeForUriAndMimeType rates the URI and MIME type as 4, no media source is built and the listener is
+      // posted to the task's handler; otherwise a source is built from the video's data source
+      // factory.
+      if (handledByDefaultDownloader) {
+        mediaSource = null;
+      } else {
+        ExtractorsFactory extractorsFactory = ExtractorsFactory.EMPTY;
+        mediaSource = new DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory).createMediaSource(mediaItem);
+      }
+      DefaultRendererCapabilitiesList rendererList = new DefaultRendererCapabilitiesList.Factory(renderersFactory).createRendererCapabilitiesList();
+      androidx.media3.exoplayer.offline.DownloadHelper task = new androidx.media3.exoplayer.offline.DownloadHelper(mediaItem, mediaSource, parameters, rendererList);
       UiUtils.showToast(context, "正在准备离线缓存");
       DownloadPrepareCallback listener = new DownloadPrepareCallback(context, applicationContext, video);
       // Checked so that the listener is set only on a task that has none yet.
@@ -117,7 +180,11 @@ public abstract class DownloadHelper {
     DownloadHelper.downloadCache = new SimpleCache(downloadsDir, lowestFreeSpace, databaseProvider);
     DownloadManager downloadManager2 = new DownloadManager(applicationContext, new DefaultDownloadIndex(databaseProvider), new DownloadDatabaseProvider(applicationContext));
     int maxParallel = 2;
-    downloadManager2.setMaxParallelDownloads(maxParallel);
+    // Only when the limit changes is it stored, the counter pendingMessages bumped, and message 5 with the new
+    // value sent to the manager's handler.
+    if (downloadManager2.getMaxParallelDownloads() != maxParallel) {
+      downloadManager2.setMaxParallelDownloads(maxParallel);
+    }
     DownloadHelper.downloadManager = downloadManager2;
     return downloadManager2;
   }
@@ -127,11 +194,11 @@ public abstract class DownloadHelper {
     try {
       // The key is whatever the caller passes, and startDownload passes video.sha256Url(). Any
       // failure returns null, the same as having no record.
-      runResult = getDownloadManager(context).getDownloadIndex().getDownload(url);
+      runResult = ((DefaultDownloadIndex) getDownloadManager(context).getDownloadIndex()).getDownload(url);
     } catch (Throwable throwable) {
-      runResult = null;
+      runResult = ResultKt.createFailure(throwable);
     }
     Object value = (Object) runResult;
-    return (Download) value;
+    return (Download) (value instanceof Result.Failure ? null : value);
   }
 }

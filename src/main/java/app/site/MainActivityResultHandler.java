@@ -37,8 +37,8 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
                 ExecutorService executorService = MainActivity.backgroundExecutor;
                 ValueCallback valueCallback = mainActivity.filePathCallback;
                 if (valueCallback != null) {
-                    // parseResult takes the result code and data of the ActivityResult; without a
-                    // waiting callback the result is dropped.
+                    // parseResult takes its two values from the resultCode and data fields of the ActivityResult;
+                    // without a waiting callback the result is dropped.
                     valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(it.getResultCode(), it.getData()));
                 }
                 // The callback is cleared after every result, so a later chooser cannot reuse one

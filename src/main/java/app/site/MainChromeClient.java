@@ -3,8 +3,8 @@
  * become a native bridge, full-screen custom views are shown in landscape, and file chooser
  * requests go through the activity's launcher. A prompt reaches the bridge only if it meets every
  * condition: its text is the prefix plus the current nativeBridgeToken, the activity is neither
- * loading nor showing a load error, the url is a known server, and the normalized https origins
- * of the prompt url and the WebView url are equal. The prompt's default value carries a JSON array whose
+ * loading nor loadFailed, the url is a known server, and Intrinsics.areEqual accepts the normalized https origins
+ * of the prompt url and the WebView url. The prompt's default value carries a JSON array whose
  * first element names the method.
  */
 package app.site;
@@ -20,6 +20,8 @@ import android.widget.FrameLayout;
 
 import java.util.concurrent.ExecutorService;
 
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -60,10 +62,10 @@ public final class MainChromeClient extends WebChromeClient {
                     try {
                         parsed = new JSONArray(defaultValue);
                     } catch (Throwable e) {
-                        parsed = null;
+                        parsed = ResultKt.createFailure(e);
                     }
-                    // If parsing failed, args stays null.
-                    args = (JSONArray) parsed;
+                    // If parsing produced a Result.Failure instead of a JSONArray, args stays null.
+                    args = (JSONArray) (parsed instanceof Result.Failure ? null : parsed);
                 }
                 String method = args != null ? args.optString(0) : null;
                 // When the first element selects getAppInfo, as in ["getAppInfo"], the JSON answer

@@ -69,8 +69,8 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         MainActivity mainActivity = this.activity;
-        // After showLoadError, finish events are ignored entirely, so the finish that its
-        // stopLoading fires cannot hide the error overlay.
+        // While the activity is loadFailed, finish events are ignored entirely.
+        // Thus the finish that the stopLoading in showLoadError fires cannot hide the error overlay.
         if (!mainActivity.loadFailed) {
             SiteClient b = mainActivity.siteConfig;
             if (b != null) {

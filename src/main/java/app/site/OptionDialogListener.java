@@ -8,10 +8,16 @@
 package app.site;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import androidx.activity.ComponentActivity;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.ExoPlayer;
-import androidx.media3.exoplayer.offline.DownloadService;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 import tv.pian.app.DownloadsActivity;
 import tv.pian.app.PianDownloadService;
@@ -30,6 +36,7 @@ public final class OptionDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
+        Object result;
         Object itemEntry = this.payload;
         final ComponentActivity detailHost = this.host;
         switch (this.kind) {
@@ -40,11 +47,24 @@ public final class OptionDialogListener implements DialogInterface.OnClickListen
                 // a captured result that the activity reports rather than a crash.
                 try {
                     final String contentId = selected.contentId;
-                    // The service gets the REMOVE_DOWNLOAD action, the foreground flag and the
-                    // entry's contentId.
-                    DownloadService.sendRemoveDownload(activity, PianDownloadService.class, contentId, true);
+                    // Below 26 for Util.SDK_INT the service is started with startService, otherwise with
+                    // startForegroundService. The intents are identical: the REMOVE_DOWNLOAD
+                    // action, the foreground flag and the entry's contentId.
+                    if (Util.SDK_INT < 26) {
+                        Intent intent = new Intent(activity, (Class<?>) PianDownloadService.class).setAction("androidx.media3.exoplayer.downloadService.action.REMOVE_DOWNLOAD").putExtra("foreground", true).putExtra("content_id", contentId);
+                        activity.startService(intent);
+                    } else {
+                        Intent intent2 = new Intent(activity, (Class<?>) PianDownloadService.class).setAction("androidx.media3.exoplayer.downloadService.action.REMOVE_DOWNLOAD").putExtra("foreground", true).putExtra("content_id", contentId);
+                        activity.startForegroundService(intent2);
+                    }
+                    result = Unit.INSTANCE;
                 } catch (Throwable th) {
-                    // Any throw is reported with a toast; success returns silently.
+                    result = ResultKt.createFailure(th);
+                }
+                // The toast appears only when the captured result yields a non-null throwable;
+                // success returns silently.
+                Throwable th2 = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+                if (th2 != null) {
                     UiUtils.showToast(activity, "无法启动缓存服务，请重试");
                 }
                 return;
@@ -58,8 +78,10 @@ public final class OptionDialogListener implements DialogInterface.OnClickListen
                 float speed = activity2.playbackSpeed = speeds[which];
                 ExoPlayer player = activity2.player;
                 if (player != null) {
-                    // Only the speed is replaced; the pitch is kept.
-                    player.setPlaybackSpeed(speed);
+                    PlaybackParameters oldParams = player.getPlaybackParameters();
+                    // The new PlaybackParameters keeps the old value's pitch field and replaces only the speed.
+                    final PlaybackParameters newParams = new PlaybackParameters(speed, oldParams.pitch);
+                    player.setPlaybackParameters(newParams);
                 }
                 // Only this branch dismisses the dialog explicitly.
                 dialogInterface.dismiss();

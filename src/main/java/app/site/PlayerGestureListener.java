@@ -1,6 +1,6 @@
 /*
  * Turns touch gestures on the player into playback controls: a double tap switches the engine
- * between playing and paused depending on getPlayWhenReady(), a confirmed single tap becomes a click on
+ * between setPlayWhenReady(true) and setPlayWhenReady(false) depending on getPlayWhenReady(), a confirmed single tap becomes a click on
  * playerView, and a drag seeks, sets window brightness or sets music volume. onDown must run first
  * in each gesture. It resets the shared mode and seek holders and takes snapshots of the start
  * position, volume and brightness. onScroll then computes each value from those snapshots plus the
@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
+import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
@@ -167,7 +168,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                     throw null;
                 }
                 // The stream is written only when the level actually changes, and a failure to set
-                // it is caught instead of ending the gesture.
+                // it goes to ResultKt.createFailure instead of ending the gesture.
                 if (volume != manager1.getStreamVolume(3)) {
                     try {
                         AudioManager manager2 = activity.audioManager;
@@ -177,6 +178,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                         }
                         manager2.setStreamVolume(3, volume, 0);
                     } catch (Throwable e1) {
+                        ResultKt.createFailure(e1);
                     }
                 }
                 s = "音量 " + volume * 100 / streamMaxVolume + "%";
@@ -210,8 +212,8 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 s = "亮度 " + Math.round(percent) + "%";
             }
         } else {
-            // Seeking is skipped unless the item is seekable and its duration is positive, yet the
-            // gesture still counts as handled.
+            // Seeking is skipped unless engine.isCurrentMediaItemSeekable() is true and getDuration() is positive, yet the gesture
+            // still counts as handled.
             if (!engine.isCurrentMediaItemSeekable() || engine.getDuration() <= 0L) {
                 return true;
             }
@@ -221,9 +223,9 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 Intrinsics.throwUninitializedPropertyAccessException("view");
                 throw null;
             }
-            // A full-width drag moves from the start position by the duration or 180000, whichever
-            // is smaller, and the sum is kept within 0 and the duration; a duration of 600000,
-            // width 1000 and dx 500 add 90000.
+            // A full-width drag moves from the start position by getDuration() or 180000, whichever is
+            // smaller, and the sum goes through RangesKt.coerceIn with 0 and getDuration(); getDuration() 600000, width 1000
+            // and dx 500 add 90000.
             Long position = RangesKt.coerceIn(start + (long) (dx / view.getWidth() * Math.min(engine.getDuration(), 180000L)), 0L, engine.getDuration());
             seekPosition.element = position;
             int requestCode = PlayerActivity.INITIAL_STATE;

@@ -51,11 +51,19 @@ public abstract class UiUtils {
         int flag = !light ? 1 : 0;
         int sdk = Build.VERSION.SDK_INT;
         // The window lays out behind the system bars while light is true.
-        WindowCompat.setDecorFitsSystemWindows(window, flag != 0);
+        if (sdk >= 30) {
+            WindowCompat.setDecorFitsSystemWindows(window, flag != 0);
+        } else {
+            View decorView = window.getDecorView();
+            int systemUiVisibility = decorView.getSystemUiVisibility();
+            // Below SDK 30 the 0x700 visibility bits are cleared when light is false and set when
+            // it is true.
+            decorView.setSystemUiVisibility(flag != 0 ? systemUiVisibility & ~0x700 : systemUiVisibility | 0x700);
+        }
         if (sdk >= 28) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // From SDK 28 the window attributes also get the display cutout mode: short edges (1)
-            // when light is true, default (0) otherwise, then are set back on the window.
+            // From SDK 28 the window attributes also get light passed as 1 or 0 through layoutInDisplayCutoutMode,
+            // then are set back on the window.
             attributes.layoutInDisplayCutoutMode = light ? 1 : 0;
             window.setAttributes(attributes);
         }

@@ -23,8 +23,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Locale;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
@@ -35,18 +41,28 @@ public final class VideoHelpers implements ExtractorOutput {
   public final int type;
 
   public static final ArrayList parseStringArray(String body) {
-    JSONArray array;
+    Object parsed;
     try {
       // Null input parses as an empty array, and text that fails to parse is replaced by an empty
-      // array, so the result is never null.
-      array = new JSONArray(body == null ? "[]" : body);
+      // array below, so the result is never null.
+      parsed = new JSONArray(body == null ? "[]" : body);
     } catch (Throwable th) {
-      array = new JSONArray();
+      parsed = ResultKt.createFailure(th);
     }
+    if (parsed instanceof Result.Failure) {
+      parsed = new JSONArray();
+    }
+    JSONArray array = (JSONArray) parsed;
     int length = array.length();
+    // length is never negative, so this is the range 0..length-1; for 0 that is 0..-1, which
+    // yields nothing.
+    IntProgression indices = length <= Integer.MIN_VALUE
+        ? IntRange.Companion.getEMPTY()
+        : new IntRange(0, length - 1);
     ArrayList urls = new ArrayList();
-    // For a length of 0 this yields nothing.
-    for (int index = 0; index < length; index++) {
+    Iterator indexIterator = indices.iterator();
+    while (((IntProgressionIterator)indexIterator).hasNext()) {
+      int index = ((IntProgressionIterator)indexIterator).nextInt();
       Object element = (Object) array.opt(index);
       // Only string elements are kept: ["a", 1, "b"] gives [a, b].
       String url = element instanceof String ? (String) element : null;
@@ -69,8 +85,8 @@ public final class VideoHelpers implements ExtractorOutput {
     if (loadInfo.exception instanceof HttpDataSource.InvalidResponseCodeException) {
       int responseCode = ((HttpDataSource.InvalidResponseCodeException)loadInfo.exception).responseCode;
       if (responseCode == 403 || responseCode == 404 || responseCode == 410 || responseCode == 416 || responseCode == 500 || responseCode == 503) {
-        // Only these status codes can produce a policy, and only when the track count exceeds the
-        // excluded count by more than 1, for example 5 and 3.
+        // Only these status codes can produce a policy, and only when item.numberOfTracks exceeds item.numberOfExcludedTracks by
+        // more than 1, for example numberOfTracks=5, numberOfExcludedTracks=3.
         return item.numberOfTracks - item.numberOfExcludedTracks > 1 ? new LoadErrorHandlingPolicy.FallbackSelection(2, 60000L) : null;
       }
     }
@@ -86,8 +102,8 @@ public final class VideoHelpers implements ExtractorOutput {
           // gives 0, n=3 gives 2000, n=7 gives 5000.
           return Math.min((loadInfo.errorCount - 1) * 1000, 5000);
         }
-        // A DataSourceException with reason 2008 anywhere in the cause chain ends the walk with the
-        // same sentinel returned for the excluded error types.
+        // A DataSourceException with reason 2008 anywhere in the cause chain ends the walk with the same sentinel
+        // returned for the excluded error types.
         if (cause instanceof DataSourceException && ((DataSourceException)cause).reason == 2008) {
           return -9223372036854775807L;
         }
@@ -98,13 +114,17 @@ public final class VideoHelpers implements ExtractorOutput {
   }
 
   public static boolean isHttpUrl(String url) {
+    Object parsed;
     try {
       URI uri = new URI(url);
       boolean safe = uri.getHost() != null && uri.getUserInfo() == null && (StringsKt.equals(uri.getScheme(), "https", true) || StringsKt.equals(uri.getScheme(), "http", true));
-      return safe;
+      parsed = safe;
     } catch (Throwable th) {
-      return false;
+      parsed = ResultKt.createFailure(th);
     }
+    Object value = (Object) parsed;
+    Boolean boolValue = value instanceof Result.Failure ? Boolean.FALSE : (Boolean) value;
+    return boolValue.booleanValue();
   }
 
   public static Intent createPlayerIntent(Context context, VideoItem video) {
@@ -115,6 +135,7 @@ public final class VideoHelpers implements ExtractorOutput {
   }
 
   public static String normalizeHttpsOrigin(String url) {
+    Object parsed;
     try {
       if (url == null) {
         return null;
@@ -133,8 +154,10 @@ public final class VideoHelpers implements ExtractorOutput {
       boolean explicitPort = port != -1 && port2 != 443;
       return "https://" + lowercaseHost + (explicitPort ? ":" + uri.getPort() : "");
     } catch (Throwable th) {
-      return null;
+      parsed = ResultKt.createFailure(th);
     }
+    Object value = (Object) parsed;
+    return value instanceof Result.Failure ? null : (String) value;
   }
 
   public VideoHelpers(int type) {

@@ -38,7 +38,7 @@ public final class VideoItem {
     public final String sha256Url() {
         try {
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            // The URL is encoded as UTF-8 before hashing, so the same text always yields the
+            // The URL is encoded with Charsets.UTF_8 before hashing, so the same text always yields the
             // same key.
             byte[] bytes = url.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
@@ -72,7 +72,8 @@ public final class VideoItem {
         config.setUserAgent(WebSettings.getDefaultUserAgent(context) + " PianTVApp/1.0.0");
         String referer = this.referer;
         Map map = MapsKt.mapOf(new Pair("Referer", referer));
-        // All existing default headers are replaced, so Referer is the only header left.
+        // Under the lock on the header store, requestPropertiesSnapshot is cleared and all existing headers are replaced,
+        // so Referer is the only header left.
         config.setDefaultRequestProperties(map);
         return config;
     }

@@ -70,14 +70,17 @@ public final class WebAppBridge {
             }
             JSONObject withCompleted = counts.put("completed", completed);
             DownloadHelper.getDownloadManager(context);
-            // DownloadHelper.downloadCache is read only after getDownloadManager has been called
-            // with the context.
+            // DownloadHelper.downloadCache is read only after getDownloadManager has been called with the
+            // context.
             SimpleCache downloadCache = DownloadHelper.downloadCache;
             if (downloadCache == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("cache");
                 throw null;
             }
-            long cacheBytes = downloadCache.getCacheSpace();
+            long cacheBytes;
+            synchronized (downloadCache) {
+                cacheBytes = downloadCache.getCacheSpace();
+            }
             // The result nests the counts under downloads, for example {versionName: 1.0.0,
             // versionCode: 1, package: ..., downloads: {count: 4, completed: 3, bytes: ...}}.
             JSONObject body = info.put("downloads", withCompleted.put("bytes", cacheBytes));

@@ -11,6 +11,7 @@ package tv.pian.app;
 
 import tasks.TimeoutRunnable;
 
+import kotlin.ResultKt;
 import kotlin.collections.SetsKt;
 import kotlin.text.StringsKt;
 
@@ -189,7 +190,7 @@ extends ComponentActivity {
 
     public final boolean openExternalApp(String url) {
         try {
-            // When the URL starts with "intent:" (any case), it is parsed as an intent URI;
+            // When the StringsKt.startsWith check on "intent:" passes, the URL is parsed as an intent URI;
             // otherwise it becomes a plain VIEW intent. Parse errors end in the catch block.
             Intent intent = StringsKt.startsWith(url, "intent:", true) ? Intent.parseUri(url, 1) : new Intent("android.intent.action.VIEW", Uri.parse(url));
             Uri uri = intent.getData();
@@ -333,7 +334,7 @@ extends ComponentActivity {
         webView.getSettings().setAllowContentAccess(false);
         webView.getSettings().setMixedContentMode(2);
         int sdk = Build.VERSION.SDK_INT;
-        // API 33 and later allow algorithmic darkening, API 29 to 32 force dark; older versions get
+        // API 33 and later use setAlgorithmicDarkeningAllowed, API 29 to 32 setForceDark; older versions get
         // neither.
         if (sdk >= 33) {
             webView.getSettings().setAlgorithmicDarkeningAllowed(true);
@@ -414,10 +415,11 @@ extends ComponentActivity {
             return;
         }
         try {
-            // Any Throwable from starting the service is dropped rather than ending onResume.
+            // Any Throwable from starting the service goes to ResultKt.createFailure rather than ending onResume.
             this.startService(new Intent(this, PianDownloadService.class).setAction("androidx.media3.exoplayer.downloadService.action.INIT"));
         }
         catch (Throwable throwable) {
+            ResultKt.createFailure(throwable);
         }
     }
 

@@ -13,7 +13,27 @@ package tv.pian.app;
 
 import actions.ActionAdapter;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackParameters;
+
+import androidx.media3.datasource.DataSource;
+
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.SimpleCache;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import analytics.ActionTask;
+
+import androidx.media3.ui.PlayerView;
+
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadRequest;
 
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -28,16 +48,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
-import androidx.media3.common.MediaItem;
-import androidx.media3.datasource.DataSource;
-import androidx.media3.datasource.cache.CacheDataSource;
-import androidx.media3.datasource.cache.SimpleCache;
-import androidx.media3.exoplayer.DefaultRenderersFactory;
-import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
-import androidx.media3.exoplayer.offline.Download;
-import androidx.media3.exoplayer.offline.DownloadRequest;
-import androidx.media3.ui.PlayerView;
 
 import app.site.DownloadHelper;
 import common.PlaybackListener;
@@ -47,12 +58,14 @@ import app.site.SeekTouchListener;
 import app.site.UiUtils;
 import app.site.VideoItem;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
+
+import com.google.common.collect.ImmutableList;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
 import video.VideoFactory;
 
@@ -227,8 +240,8 @@ public final class PlayerActivity extends ComponentActivity {
         if (download != null) {
             DownloadRequest request = download.request;
             Intrinsics.checkNotNullExpressionValue(request, "request");
-            // getDownloadManager must run before DownloadHelper.downloadCache is read, and a null
-            // cache afterwards is reported as uninitialized.
+            // getDownloadManager must run before DownloadHelper.downloadCache is read, and a null cache afterwards is
+            // reported as uninitialized.
             DownloadHelper.getDownloadManager(this);
             SimpleCache cache = DownloadHelper.downloadCache;
             if (cache == null) {
@@ -269,7 +282,14 @@ public final class PlayerActivity extends ComponentActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("video");
                 throw null;
             }
-            // Only the URI and the HLS MIME type come from the video.
+            // The streaming descriptor is built from default builders, with an empty list, empty
+            // subtitles and empty request and metadata values. Only the URI and the HLS MIME type
+            // come from the video.
+            MediaItem.ClippingConfiguration.Builder clipBuilder = new MediaItem.ClippingConfiguration.Builder();
+            List emptyList = Collections.emptyList();
+            ImmutableList subtitles = ImmutableList.of();
+            MediaItem.LiveConfiguration.Builder liveBuilder = new MediaItem.LiveConfiguration.Builder();
+            MediaItem.RequestMetadata requestInfo = MediaItem.RequestMetadata.EMPTY;
             String url = currentVideo.url;
             Uri uri;
             if (url == null) {
@@ -278,10 +298,13 @@ public final class PlayerActivity extends ComponentActivity {
                 uri = Uri.parse(url);
             }
             // A null URL gives no local configuration, so the item is built without a URI.
-            mediaItem = new MediaItem.Builder().setUri(uri).setMimeType("application/x-mpegURL").build();
+            mediaItem = new MediaItem.Builder().setUri(uri).setMimeType("application/x-mpegURL").setStreamKeys(emptyList)
+                    .setSubtitleConfigurations(subtitles).setClippingConfiguration(clipBuilder.build())
+                    .setLiveConfiguration(liveBuilder.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestInfo).build();
         }
         HlsMediaSource mediaSource = factory.createMediaSource(mediaItem);
-        ExoPlayer playerEngine = new ExoPlayer.Builder(this, rendererFactory).build();
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this, rendererFactory);
+        ExoPlayer playerEngine = playerBuilder.build();
         this.player = playerEngine;
         PlayerView playerSurface = this.playerView;
         if (playerSurface == null) {
@@ -292,10 +315,12 @@ public final class PlayerActivity extends ComponentActivity {
         // The listener receives the download record too, which is null when streaming.
         playerEngine.addListener(new PlaybackListener(this, playerEngine, download));
         // The media source becomes the whole playlist.
-        playerEngine.setMediaSource(mediaSource);
+        List singletonList = Collections.singletonList(mediaSource);
+        playerEngine.setMediaSources(singletonList);
         float f = this.playbackSpeed;
         // Only the speed is replaced; the current pitch is carried over.
-        playerEngine.setPlaybackSpeed(f);
+        PlaybackParameters current = playerEngine.getPlaybackParameters();
+        playerEngine.setPlaybackParameters(new PlaybackParameters(f, current.pitch));
         // The play flag is applied before start, so a paused session restarts paused.
         playerEngine.setPlayWhenReady(this.playWhenReady);
         playerEngine.prepare();
