@@ -39,7 +39,7 @@ public final class ForwardingTrackSelection implements ExoTrackSelection {
 
     @Override
     public final Format getSelectedFormat() {
-        return this.trackGroup.getFormat(this.trackSelection.getSelectedIndex());
+        return this.trackGroup.getFormat(this.trackSelection.getSelectedIndexInTrackGroup());
     }
 
     @Override

@@ -14,13 +14,13 @@ import tv.pian.app.MainActivity;
 public final class UrlOpenClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String url;
-    public final boolean closeOnSuccess;
+    public final boolean keepOpen;
     public final AlertDialog dialog;
 
-    public UrlOpenClickListener(MainActivity activity, String url, boolean closeOnSuccess, AlertDialog dialog) {
+    public UrlOpenClickListener(MainActivity activity, String url, boolean keepOpen, AlertDialog dialog) {
         this.activity = activity;
         this.url = url;
-        this.closeOnSuccess = closeOnSuccess;
+        this.keepOpen = keepOpen;
         this.dialog = dialog;
     }
 
@@ -29,9 +29,9 @@ public final class UrlOpenClickListener implements View.OnClickListener {
         ExecutorService executorService = MainActivity.backgroundExecutor;
         MainActivity mainActivity = this.activity;
         String str = this.url;
-        // The dialog is dismissed only when openExternalApp returns true and closeOnSuccess is
-        // false. When closeOnSuccess is true, or opening fails, the dialog stays open.
-        if (mainActivity.openExternalApp(str) && !this.closeOnSuccess) {
+        // The dialog is dismissed only when openExternalApp returns true and keepOpen is
+        // false. When keepOpen is true (a forced update), or opening fails, the dialog stays open.
+        if (mainActivity.openExternalApp(str) && !this.keepOpen) {
             this.dialog.dismiss();
         }
     }

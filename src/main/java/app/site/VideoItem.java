@@ -13,6 +13,7 @@ import androidx.media3.datasource.DefaultHttpDataSource;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Objects;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -116,8 +117,8 @@ public final class VideoItem {
 
     @Override
     public final int hashCode() {
-        int h = ((url.hashCode() * 31 + title.hashCode()) * 31 + poster.hashCode()) * 31;
-        return referer.hashCode() + h;
+        int h = ((url.hashCode() * 31 + Objects.hashCode(title)) * 31 + Objects.hashCode(poster)) * 31;
+        return Objects.hashCode(referer) + h;
     }
 
     @Override

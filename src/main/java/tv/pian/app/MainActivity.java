@@ -175,7 +175,7 @@ extends ComponentActivity {
         this.siteConfig.prefs.edit().putBoolean("notification_explained", true).apply();
         // Only the positive button acts, through DialogActionListener; the negative button just
         // closes the dialog.
-        new AlertDialog.Builder(this).setTitle("\u63a5\u6536\u65b0\u7247\u63a8\u9001").setMessage("\u5f00\u542f\u901a\u77e5\u540e\uff0cvideo.example \u4f1a\u5728\u6709\u65b0\u7247\u65f6\u63d0\u9192\u4f60\u3002\u4f60\u53ef\u4ee5\u968f\u65f6\u5728\u7cfb\u7edf\u8bbe\u7f6e\u91cc\u5173\u95ed\u3002").setNegativeButton("\u6682\u4e0d\u5f00\u542f", null).setPositiveButton("\u5f00\u542f", new DialogActionListener(this, 0)).show();
+        this.notificationDialog = new AlertDialog.Builder(this).setTitle("\u63a5\u6536\u65b0\u7247\u63a8\u9001").setMessage("\u5f00\u542f\u901a\u77e5\u540e\uff0cvideo.example \u4f1a\u5728\u6709\u65b0\u7247\u65f6\u63d0\u9192\u4f60\u3002\u4f60\u53ef\u4ee5\u968f\u65f6\u5728\u7cfb\u7edf\u8bbe\u7f6e\u91cc\u5173\u95ed\u3002").setNegativeButton("\u6682\u4e0d\u5f00\u542f", null).setPositiveButton("\u5f00\u542f", new DialogActionListener(this, 0)).show();
     }
 
     public final void beginLoading() {

@@ -165,6 +165,10 @@ public class ConfigAndNotificationTest {
     }
 
     @Test public void permissionIsExplainedOnceAndGrantingItStartsAPoll() throws Exception {
+        // Destroying the activity closes the prompt with it.
+        AlertDialog first = launch().destroy().get().notificationDialog;
+        assertFalse(first.isShowing());
+        prefs().edit().remove("notification_explained").commit();
         MainActivity a = launch().get();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());

@@ -15,10 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.media3.common.Format;
 import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.exoplayer.trackselection.FixedTrackSelection;
+import app.media.ForwardingTrackSelection;
 import app.site.VideoHelpers;
 import app.site.VideoItem;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -211,5 +217,13 @@ public class PlayerActivityTest {
         tap(view, w / 2, h / 2);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.VISIBLE, toolbar.getVisibility());
+    }
+
+    /** A forwarded selection reports the format of its selected track in the group; a video without referer hashes like its equal. */
+    @Test public void selectedFormatAndVideoHashing() {
+        TrackGroup group = new TrackGroup(new Format.Builder().setId("low").build(), new Format.Builder().setId("high").build());
+        assertEquals("high", new ForwardingTrackSelection(new FixedTrackSelection(group, 1), group).getSelectedFormat().id);
+        VideoItem a = new VideoItem("https://v.test/a.m3u8", "t", "p", null);
+        assertTrue(new HashSet<>(List.of(a)).contains(new VideoItem("https://v.test/a.m3u8", "t", "p", null)));
     }
 }
