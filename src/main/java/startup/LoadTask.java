@@ -25,7 +25,7 @@ public final class LoadTask implements Runnable {
 
     @Override
     public final void run() {
-        JSONObject config = this.activity.siteConfig.requestJson("config");
+        JSONObject config = this.activity.site.requestJson("config");
         // The initial home is the primary URL without trailing slashes, the form MainTask compares
         // the current home URL in.
         String initialHome = StringsKt.trimEnd(this.primaryUrl, '/');

@@ -7,14 +7,14 @@ import androidx.media3.exoplayer.source.MediaSourceEventListener.EventDispatcher
 
 public final class DispatchRunnable implements Runnable {
     public final int eventType;
-    public final EventDispatcher eventInfo;
+    public final EventDispatcher dispatcher;
     public final LoadEventListener listener;
     public final LoadEventInfo loadEventInfo;
     public final MediaLoadData mediaLoadData;
 
-    public DispatchRunnable(EventDispatcher eventInfo, LoadEventListener listener, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, int eventType) {
+    public DispatchRunnable(EventDispatcher dispatcher, LoadEventListener listener, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, int eventType) {
         this.eventType = eventType;
-        this.eventInfo = eventInfo;
+        this.dispatcher = dispatcher;
         this.listener = listener;
         this.loadEventInfo = loadEventInfo;
         this.mediaLoadData = mediaLoadData;
@@ -24,16 +24,16 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.eventType) {
             case 0:
-                EventDispatcher eventInfo = this.eventInfo;
-                this.listener.onLoadStarted(eventInfo.windowIndex, (MediaPeriodId) eventInfo.mediaPeriodId, this.loadEventInfo, this.mediaLoadData);
+                EventDispatcher startedDispatcher = this.dispatcher;
+                this.listener.onLoadStarted(startedDispatcher.windowIndex, (MediaPeriodId) startedDispatcher.mediaPeriodId, this.loadEventInfo, this.mediaLoadData);
                 return;
             case 1:
-                EventDispatcher eventInfo2 = this.eventInfo;
-                this.listener.onLoadCompleted(eventInfo2.windowIndex, (MediaPeriodId) eventInfo2.mediaPeriodId, this.loadEventInfo, this.mediaLoadData);
+                EventDispatcher completedDispatcher = this.dispatcher;
+                this.listener.onLoadCompleted(completedDispatcher.windowIndex, (MediaPeriodId) completedDispatcher.mediaPeriodId, this.loadEventInfo, this.mediaLoadData);
                 return;
             default:
-                EventDispatcher eventInfo3 = this.eventInfo;
-                this.listener.onLoadCanceled(eventInfo3.windowIndex, (MediaPeriodId) eventInfo3.mediaPeriodId, this.loadEventInfo, this.mediaLoadData);
+                EventDispatcher canceledDispatcher = this.dispatcher;
+                this.listener.onLoadCanceled(canceledDispatcher.windowIndex, (MediaPeriodId) canceledDispatcher.mediaPeriodId, this.loadEventInfo, this.mediaLoadData);
                 return;
         }
     }

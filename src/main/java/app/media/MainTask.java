@@ -81,7 +81,7 @@ public final class MainTask implements Runnable {
                 }
                 JSONObject config = (JSONObject) argument1;
                 if (config != null) {
-                    SiteClient siteClient = mainActivity.siteConfig;
+                    SiteClient siteClient = mainActivity.site;
                     SharedPreferences sharedPreferences = siteClient.prefs;
                     ArrayList storedBackups = VideoHelpers.parseStringArray(sharedPreferences.getString("backups", "[]"));
                     JSONArray backupDomains = config.optJSONArray("backup_domains");
@@ -99,7 +99,7 @@ public final class MainTask implements Runnable {
                     editor.putString("primary", primary == null ? siteClient.getPrimaryUrl() : primary).putString("backups", new JSONArray(CollectionsKt.distinct(mergedBackups)).toString()).apply();
                     NotificationChannels.schedulePoll(mainActivity, config.optLong("notify_poll_minutes", 60L));
                     boolean reloaded = false;
-                    SiteClient updatedSite = mainActivity.siteConfig;
+                    SiteClient updatedSite = mainActivity.site;
                     if (!updatedSite.getPrimaryUrl().equals(previous)) {
                         String homeUrl = mainActivity.homeUrl;
                         // Trailing slashes are ignored when comparing with the initial home URL.
@@ -109,7 +109,7 @@ public final class MainTask implements Runnable {
                         }
                         String trimmedHome = homeUrl.substring(0, length);
                         if (Objects.equals(trimmedHome, initialHome)) {
-                            SiteClient reloadSite = mainActivity.siteConfig;
+                            SiteClient reloadSite = mainActivity.site;
                             mainActivity.loadSite(reloadSite.getPrimaryUrl());
                             reloaded = true;
                         }
@@ -119,16 +119,16 @@ public final class MainTask implements Runnable {
                         mainActivity.injectNativeBridge(webView.getUrl());
                     }
                 }
-                SiteClient currentSite = mainActivity.siteConfig;
+                SiteClient currentSite = mainActivity.site;
                 JSONObject loadedConfig = currentSite.loadConfig();
                 JSONObject androidConfig = loadedConfig != null ? loadedConfig.optJSONObject("android") : null;
                 if (androidConfig != null) {
                     int latestCode = androidConfig.optInt("latest_code");
-                    boolean isNewer = 1 < latestCode && latestCode != mainActivity.pendingRequest;
+                    boolean isNewer = 1 < latestCode && latestCode != mainActivity.offeredUpdateCode;
                     String apkUrl = androidConfig.optString("apk_url");
                     if (isNewer && VideoHelpers.isHttpUrl(apkUrl)) {
                         forceUpdate = androidConfig.optBoolean("force_update") || 1 < androidConfig.optInt("min_code");
-                        mainActivity.pendingRequest = latestCode;
+                        mainActivity.offeredUpdateCode = latestCode;
                         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle("更新到 " + androidConfig.optString("latest_version")).setMessage(StringsKt.isBlank(androidConfig.optString("changelog")) ? "已有新版 mediasite.example 可供下载。" : androidConfig.optString("changelog")).setCancelable(!forceUpdate);
                         builder.setPositiveButton("下载更新", null);
                         if (!forceUpdate) {
@@ -138,11 +138,11 @@ public final class MainTask implements Runnable {
                         updateDialog.setOnDismissListener(new MainDismissListener(mainActivity));
                         updateDialog.show();
                         updateDialog.getButton(-1).setOnClickListener(new UrlOpenClickListener(mainActivity, apkUrl, forceUpdate, updateDialog));
-                        mainActivity.notificationDialog = updateDialog;
+                        mainActivity.shownDialog = updateDialog;
                     }
                 }
-                Dialog shownDialog = mainActivity.notificationDialog;
-                if (shownDialog == null || !shownDialog.isShowing()) {
+                Dialog dialog = mainActivity.shownDialog;
+                if (dialog == null || !dialog.isShowing()) {
                     mainActivity.showNotificationPrompt();
                     return;
                 }
@@ -153,7 +153,7 @@ public final class MainTask implements Runnable {
                 MainActivity bridgeActivity = (MainActivity) target;
                 JSONArray args = (JSONArray) argument3;
                 if (Objects.equals(bridgeActivity.nativeBridgeToken, token)) {
-                    SiteClient bridgeSite = bridgeActivity.siteConfig;
+                    SiteClient bridgeSite = bridgeActivity.site;
                     WebView bridgeWebView = bridgeActivity.webView;
                     if (bridgeSite.isKnownServer(bridgeWebView.getUrl()) && !bridgeActivity.isFinishing() && !bridgeActivity.isDestroyed() && method != null) {
                         switch (method.hashCode()) {

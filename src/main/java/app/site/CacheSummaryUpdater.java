@@ -20,7 +20,6 @@ import androidx.media3.exoplayer.offline.DownloadRequest;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -39,8 +38,6 @@ public final class CacheSummaryUpdater implements Runnable {
     @Override
     public final void run() {
         DownloadsActivity activity = this.activity;
-        ExecutorService executorService = DownloadsActivity.THUMB_EXECUTOR;
-        activity.getClass();
         Iterable downloads = DownloadHelper.getDownloads(activity);
         List collected = new ArrayList();
         Iterator it = downloads.iterator();
@@ -54,10 +51,10 @@ public final class CacheSummaryUpdater implements Runnable {
             // A download whose request VideoFactory cannot map yields a null entry and is skipped.
             VideoItem downloadVideo = VideoFactory.getVideo(downloadRequest);
             if (downloadVideo != null) {
-                String str = download.request.id;
+                String id = download.request.id;
                 // The entry takes the request's id field as its id, the download's state field, and
                 // both fields of progress, with progress.percentDownloaded narrowed to int.
-                entry = new DownloadEntry(str, downloadVideo, download.state, (int) download.getPercentDownloaded(), download.getBytesDownloaded());
+                entry = new DownloadEntry(id, downloadVideo, download.state, (int) download.getPercentDownloaded(), download.getBytesDownloaded());
             }
             if (entry != null) {
                 collected.add(entry);
@@ -75,7 +72,6 @@ public final class CacheSummaryUpdater implements Runnable {
             emptyView.setVisibility(!entries.isEmpty() ? 8 : 0);
             TextView textView = activity.summaryView;
             if (textView != null) {
-                ExecutorService executor = DownloadHelper.executor;
                 DownloadHelper.getDownloadManager(activity);
                 SimpleCache cache = DownloadHelper.downloadCache;
                 if (cache != null) {
@@ -84,7 +80,6 @@ public final class CacheSummaryUpdater implements Runnable {
                     synchronized (cache) {
                         usedBytes = cache.getCacheSpace();
                     }
-                    int colorDark = UiUtils.colorDark;
                     String used = Formatter.formatFileSize(activity, usedBytes);
                     String path = activity.getFilesDir().getPath();
                     StatFs statFs = new StatFs(path);

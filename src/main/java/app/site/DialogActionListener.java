@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import java.util.concurrent.ExecutorService;
 
 import tv.pian.app.MainActivity;
 import tv.pian.app.PlayerActivity;
@@ -29,13 +28,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         Object obj = this.host;
         switch (this.kind) {
             case 0:
-                ExecutorService executorService = MainActivity.backgroundExecutor;
                 final MainActivity activity = (MainActivity) obj;
                 activity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                 return;
             case 1:
-                final PlayerActivity activity2 = (PlayerActivity) obj;
-                activity2.finish();
+                final PlayerActivity playerActivity = (PlayerActivity) obj;
+                playerActivity.finish();
                 return;
             default:
                 final ExoPlayer exoPlayer = (ExoPlayer) obj;

@@ -14,7 +14,6 @@ import androidx.media3.common.util.Util;
 import androidx.work.impl.constraints.ConstraintListener;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
-import java.util.concurrent.ExecutorService;
 
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -25,7 +24,6 @@ import kotlin.jvm.internal.Lambda;
 
 import tv.pian.app.DownloadsActivity;
 import tv.pian.app.PianDownloadService;
-import tv.pian.app.PlayerActivity;
 
 public final class DownloadAction extends Lambda implements Function0 {
     public final int kind;
@@ -45,7 +43,6 @@ public final class DownloadAction extends Lambda implements Function0 {
         switch (this.kind) {
             case 0:
                 {
-                    int requestCode = PlayerActivity.INITIAL_STATE;
                     // An unbound holder has no item, and that ends in an exception instead of an
                     // action.
                     DownloadEntry entry = ((DownloadItemViewHolder) this.target).item;
@@ -86,10 +83,8 @@ public final class DownloadAction extends Lambda implements Function0 {
                     // A failed entry (state 4) is retried by starting its video's download again,
                     // not by changing its stop reason.
                     if (state == 4) {
-                        ExecutorService executor = DownloadHelper.executor;
                         DownloadHelper.startDownload(activity, entry.video);
                     } else {
-                        activity.getClass();
                         Object result;
                         try {
                             String contentId = entry.contentId;
@@ -122,12 +117,11 @@ public final class DownloadAction extends Lambda implements Function0 {
                 }
             default:
                 {
-                    ConstraintTracker registry = (ConstraintTracker) this.owner;
+                    ConstraintTracker tracker = (ConstraintTracker) this.owner;
                     ConstraintListener listener = (ConstraintListener) this.target;
-                    registry.getClass();
                     Intrinsics.checkNotNullParameter(listener, "listener");
                     // The tracker stops tracking once its last listener is gone.
-                    registry.removeListener(listener);
+                    tracker.removeListener(listener);
                     return Unit.INSTANCE;
                 }
         }

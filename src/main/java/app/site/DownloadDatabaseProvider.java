@@ -54,15 +54,15 @@ public final class DownloadDatabaseProvider implements SupportSQLiteOpenHelper.F
     // once a manager exists.
     SimpleCache cache = DownloadHelper.downloadCache;
     id = request.id;
-    CacheDataSource.Factory queue = new CacheDataSource.Factory();
-    queue.setCache(cache);
-    ActionAdapter notifier = new ActionAdapter(id, 20);
-    queue.setCacheKeyFactory(notifier);
+    CacheDataSource.Factory dataSourceFactory = new CacheDataSource.Factory();
+    dataSourceFactory.setCache(cache);
+    ActionAdapter cacheKeyFactory = new ActionAdapter(id, 20);
+    dataSourceFactory.setCacheKeyFactory(cacheKeyFactory);
     Context context = appContext;
-    DefaultHttpDataSource.Factory fileData = video.dataSourceFactory(context);
-    queue.setUpstreamDataSourceFactory(fileData);
+    DefaultHttpDataSource.Factory upstreamFactory = video.dataSourceFactory(context);
+    dataSourceFactory.setUpstreamDataSourceFactory(upstreamFactory);
     ExecutorService executor = DownloadHelper.executor;
-    HlsDownloader task = new HlsDownloader(mediaItem, queue, executor);
-    return new DownloadTask(task, request);
+    HlsDownloader downloader = new HlsDownloader(mediaItem, dataSourceFactory, executor);
+    return new DownloadTask(downloader, request);
   }
 }

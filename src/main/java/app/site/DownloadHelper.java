@@ -2,7 +2,7 @@
  * Keeps one lazily built download manager and its cache for the process, a three-thread executor
  * shared by download tasks, and the set of video IDs queued in this process. getDownloadManager
  * creates the manager on first use, and every other method goes through it: getDownloads and
- * getDownload read its index database, and startDownload builds a preparation task and gives it a
+ * getDownload read its index database, and startDownload builds a preparation helper and gives it a
  * listener. Read failures become a fallback list or null instead of being thrown.
  */
 package app.site;
@@ -74,23 +74,23 @@ public abstract class DownloadHelper {
         // live copy.
         activeById.put(((Download) element).request.id, element);
       }
-      DownloadIndex database = manager.getDownloadIndex();
+      DownloadIndex index = manager.getDownloadIndex();
       // Queries every row; the cursor starts before the first row, so moving to position+1 reaches
       // row 0 first.
-      DownloadCursor cursor = database.getDownloads();
+      DownloadCursor cursor = index.getDownloads();
       try {
-        List builder = CollectionsKt.createListBuilder();
+        List rows = CollectionsKt.createListBuilder();
         while (true) {
           if (!cursor.moveToPosition(cursor.getPosition() + 1)) break;
           Download record = cursor.getDownload();
           Download active = (Download) activeById.get(record.request.id);
           if (active != null) record = active;
-          builder.add(record);
+          rows.add(record);
         }
         // Closes the cursor on success; the catch below closes it with the thrown error before
         // rethrowing.
         CloseableKt.closeFinally(cursor, (Throwable) null);
-        runResult = CollectionsKt.build(builder);
+        runResult = CollectionsKt.build(rows);
       } catch (Throwable th) {
         try {
           throw th;
@@ -117,10 +117,10 @@ public abstract class DownloadHelper {
       UiUtils.showToast(context, "已在我的缓存中");
     } else if (queuedIds.add(video.sha256Url())) {
       DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.Parameters.Builder(applicationContext).build();
-      DefaultTrackSelector.Parameters.Builder copy2 = parameters.buildUpon();
-      copy2.setForceHighestSupportedBitrate(true);
-      copy2.setConstrainAudioChannelCountToDeviceCapabilities(false);
-      parameters = copy2.build();
+      DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
+      builder.setForceHighestSupportedBitrate(true);
+      builder.setConstrainAudioChannelCountToDeviceCapabilities(false);
+      parameters = builder.build();
       MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
       List streamKeys = Collections.emptyList();
       ImmutableList subtitleConfigurations = ImmutableList.of();
@@ -140,12 +140,12 @@ public abstract class DownloadHelper {
       DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(applicationContext);
       DefaultHttpDataSource.Factory dataSourceFactory = video.dataSourceFactory(applicationContext);
       MediaItem.LocalConfiguration localConfiguration = mediaItem.localConfiguration;
-      // video.url must be non-null, or this throws NullPointerException before any task is made.
+      // video.url must be non-null, or this throws NullPointerException before any helper is made.
       localConfiguration.getClass();
       boolean handledByDefaultDownloader = Util.inferContentTypeForUriAndMimeType(localConfiguration.uri, localConfiguration.mimeType) == 4;
       MediaSource mediaSource;
       // When Util.inferContentTypeForUriAndMimeType rates the URI and MIME type as 4, no media source is built and the listener is
-      // posted to the task's handler; otherwise a source is built from the video's data source
+      // posted to the helper's handler; otherwise a source is built from the video's data source
       // factory.
       if (handledByDefaultDownloader) {
         mediaSource = null;
@@ -154,11 +154,11 @@ public abstract class DownloadHelper {
         mediaSource = new DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory).createMediaSource(mediaItem);
       }
       DefaultRendererCapabilitiesList rendererList = new DefaultRendererCapabilitiesList.Factory(renderersFactory).createRendererCapabilitiesList();
-      androidx.media3.exoplayer.offline.DownloadHelper task = new androidx.media3.exoplayer.offline.DownloadHelper(mediaItem, mediaSource, parameters, rendererList);
+      androidx.media3.exoplayer.offline.DownloadHelper helper = new androidx.media3.exoplayer.offline.DownloadHelper(mediaItem, mediaSource, parameters, rendererList);
       UiUtils.showToast(context, "正在准备离线缓存");
       DownloadPrepareCallback listener = new DownloadPrepareCallback(context, applicationContext, video);
-      // Checked so that the listener is set only on a task that has none yet.
-      task.prepare(listener);
+      // Checked so that the listener is set only on a helper that has none yet.
+      helper.prepare(listener);
     } else {
       UiUtils.showToast(context, "正在读取视频轨道");
     }
@@ -174,19 +174,19 @@ public abstract class DownloadHelper {
     // files/downloads in app storage.
     StandaloneDatabaseProvider databaseProvider = new StandaloneDatabaseProvider(applicationContext.getApplicationContext());
     File downloadsDir = new File(applicationContext.getFilesDir(), "downloads");
-    NoOpCacheEvictor lowestFreeSpace = new NoOpCacheEvictor();
+    NoOpCacheEvictor evictor = new NoOpCacheEvictor();
     // Assigned before the manager is built, so createDownloader sees it set whenever a manager
     // has been returned.
-    DownloadHelper.downloadCache = new SimpleCache(downloadsDir, lowestFreeSpace, databaseProvider);
-    DownloadManager downloadManager2 = new DownloadManager(applicationContext, new DefaultDownloadIndex(databaseProvider), new DownloadDatabaseProvider(applicationContext));
+    DownloadHelper.downloadCache = new SimpleCache(downloadsDir, evictor, databaseProvider);
+    DownloadManager manager = new DownloadManager(applicationContext, new DefaultDownloadIndex(databaseProvider), new DownloadDatabaseProvider(applicationContext));
     int maxParallel = 2;
     // Only when the limit changes is it stored, the counter pendingMessages bumped, and message 5 with the new
     // value sent to the manager's handler.
-    if (downloadManager2.getMaxParallelDownloads() != maxParallel) {
-      downloadManager2.setMaxParallelDownloads(maxParallel);
+    if (manager.getMaxParallelDownloads() != maxParallel) {
+      manager.setMaxParallelDownloads(maxParallel);
     }
-    DownloadHelper.downloadManager = downloadManager2;
-    return downloadManager2;
+    DownloadHelper.downloadManager = manager;
+    return manager;
   }
 
   public static Download getDownload(Context context, String url) {

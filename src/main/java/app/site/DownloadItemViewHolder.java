@@ -60,15 +60,15 @@ public final class DownloadItemViewHolder extends RecyclerView.ViewHolder {
         // consecutive rows.
         linearLayout.setOrientation(1);
         linearLayout.setPadding(0, UiUtils.dpToPx(activity, 12), 0, UiUtils.dpToPx(activity, 10));
-        LinearLayout task2 = new LinearLayout(activity);
-        task2.setOrientation(1);
+        LinearLayout textColumn = new LinearLayout(activity);
+        textColumn.setOrientation(1);
         // The text column is vertical and indented 12dp from the thumbnail.
-        task2.setPadding(UiUtils.dpToPx(activity, 12), 0, 0, 0);
-        task2.addView(this.titleView);
-        task2.addView(this.sizeView);
+        textColumn.setPadding(UiUtils.dpToPx(activity, 12), 0, 0, 0);
+        textColumn.addView(this.titleView);
+        textColumn.addView(this.sizeView);
         // The progress bar fills the column width (-1 is MATCH_PARENT) and is 12dp tall.
         LinearLayout.LayoutParams progressLayout = new LinearLayout.LayoutParams(-1, UiUtils.dpToPx(activity, 12));
-        task2.addView(this.progressBar, progressLayout);
+        textColumn.addView(this.progressBar, progressLayout);
         LinearLayout row = new LinearLayout(activity);
         this.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.thumbnail.setBackgroundColor(UiUtils.colorSurface);
@@ -79,7 +79,7 @@ public final class DownloadItemViewHolder extends RecyclerView.ViewHolder {
         // Width 0 with weight 1 lets the text column take all the width left after the thumbnail;
         // height -2 wraps its content.
         LinearLayout.LayoutParams textLayout = new LinearLayout.LayoutParams(0, -2, 1.0f);
-        row.addView(task2, textLayout);
+        row.addView(textColumn, textLayout);
         linearLayout.addView(row);
         LinearLayout actions = new LinearLayout(activity);
         // 8388613 is Gravity.END, which pushes the buttons to the trailing edge.

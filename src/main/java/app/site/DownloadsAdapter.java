@@ -50,7 +50,6 @@ public final class DownloadsAdapter extends ListAdapter<DownloadEntry, DownloadI
         // A negative percent is treated as unknown and left out; 42 shows as "  ·  42%".
         String percentText = percent >= 0 ? "  ·  " + percent + "%" : "";
         TextView sizeView = itemHolder.sizeView;
-        int colorDark = UiUtils.colorDark;
         DownloadsActivity activity = itemHolder.activity;
         Intrinsics.checkNotNullParameter(activity, "<this>");
         sizeView.setText(stateText + percentText + "  ·  " + Formatter.formatFileSize(activity, entry.size));

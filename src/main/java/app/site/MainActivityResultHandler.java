@@ -14,7 +14,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.util.concurrent.ExecutorService;
 
 import tv.pian.app.MainActivity;
 import tv.pian.app.NotificationPoll;
@@ -34,7 +33,6 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
         switch (this.mode) {
             case 1:
                 ActivityResult it = (ActivityResult) obj;
-                ExecutorService executorService = MainActivity.backgroundExecutor;
                 ValueCallback valueCallback = mainActivity.filePathCallback;
                 if (valueCallback != null) {
                     // parseResult takes its two values from the resultCode and data fields of the ActivityResult;
@@ -47,10 +45,8 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
                 return;
             default:
                 boolean granted = (Boolean) obj;
-                ExecutorService executorService2 = MainActivity.backgroundExecutor;
                 // A denied permission does nothing.
                 if (granted) {
-                    NotificationPoll.Companion pollState = NotificationPoll.Companion;
                     NotificationPoll.pollNow(mainActivity);
                 }
                 return;

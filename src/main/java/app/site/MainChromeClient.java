@@ -18,7 +18,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import java.util.concurrent.ExecutorService;
 
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -39,21 +38,21 @@ public final class MainChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsPrompt(WebView view, String url, String str, String defaultValue, JsPromptResult result) {
-        if (!StringsKt.startsWith(str, "pian-native:", false)) {
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        if (!StringsKt.startsWith(message, "pian-native:", false)) {
             // Prompts without the prefix keep the normal WebView prompt behaviour.
-            return super.onJsPrompt(view, url, str, defaultValue, result);
+            return super.onJsPrompt(view, url, message, defaultValue, result);
         }
         MainActivity mainActivity = this.activity;
-        String str3 = mainActivity.nativeBridgeToken;
+        String token = mainActivity.nativeBridgeToken;
         // Only prompts carrying the current token from the site's own origin reach the bridge
-        if (str3 != null && str.equals("pian-native:".concat(str3)) && !mainActivity.loading && !mainActivity.loadFailed) {
-            SiteClient b = mainActivity.siteConfig;
-            if (b == null) {
+        if (token != null && message.equals("pian-native:".concat(token)) && !mainActivity.loading && !mainActivity.loadFailed) {
+            SiteClient site = mainActivity.site;
+            if (site == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("site");
                 throw null;
             }
-            if (b.isKnownServer(url) && Intrinsics.areEqual(VideoHelpers.normalizeHttpsOrigin(url), VideoHelpers.normalizeHttpsOrigin(view.getUrl()))) {
+            if (site.isKnownServer(url) && Intrinsics.areEqual(VideoHelpers.normalizeHttpsOrigin(url), VideoHelpers.normalizeHttpsOrigin(view.getUrl()))) {
                 JSONArray args = null;
                 // A default value longer than 32768 characters, or one that fails to parse, leaves
                 // args null; parse errors are caught, not thrown.
@@ -78,12 +77,12 @@ public final class MainChromeClient extends WebChromeClient {
                     // method name and args, even when the method name is empty.
                     result.confirm("");
                     if (args != null) {
-                        View web = mainActivity.webView;
-                        if (web == null) {
+                        View webView = mainActivity.webView;
+                        if (webView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("web");
                             throw null;
                         }
-                        web.post(new MainTask(mainActivity, str3, method, args, 3));
+                        webView.post(new MainTask(mainActivity, token, method, args, 3));
                     }
                 }
                 return true;
@@ -97,7 +96,6 @@ public final class MainChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        ExecutorService executorService = MainActivity.backgroundExecutor;
         this.activity.hideCustomView();
     }
 
@@ -115,17 +113,17 @@ public final class MainChromeClient extends WebChromeClient {
         mainActivity.originalOrientation = mainActivity.getRequestedOrientation();
         mainActivity.customView = view;
         mainActivity.customViewCallback = callback;
-        View view3 = mainActivity.refreshLayout;
-        if (view3 != null) {
+        View refreshLayout = mainActivity.refreshLayout;
+        if (refreshLayout != null) {
             // The refresh layout is hidden, and the custom view fills the root layout with padding
             // kept on insets.
-            view3.setVisibility(8);
-            ViewGroup view4 = mainActivity.rootLayout;
-            if (view4 != null) {
-                view4.addView(view, new FrameLayout.LayoutParams(-1, -1));
+            refreshLayout.setVisibility(8);
+            ViewGroup rootLayout = mainActivity.rootLayout;
+            if (rootLayout != null) {
+                rootLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
                 UiUtils.keepPaddingOnInsets(view);
                 Window window = mainActivity.getWindow();
-                UiUtils.setLightStatusBar(window, true);
+                UiUtils.setFullScreen(window, true);
                 mainActivity.setRequestedOrientation(6);
                 return;
             }
@@ -139,19 +137,19 @@ public final class MainChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         MainActivity mainActivity = this.activity;
-        ValueCallback valueCallback2 = mainActivity.filePathCallback;
+        ValueCallback pendingCallback = mainActivity.filePathCallback;
         // A chooser still waiting is answered with null first, so no WebView callback is left
         // pending when a new one replaces it.
-        if (valueCallback2 != null) {
-            valueCallback2.onReceiveValue(null);
+        if (pendingCallback != null) {
+            pendingCallback.onReceiveValue(null);
         }
         mainActivity.filePathCallback = valueCallback;
         try {
             mainActivity.fileChooserLauncher.launch(fileChooserParams.createIntent());
         } catch (Throwable th) {
-            ValueCallback valueCallback3 = mainActivity.filePathCallback;
-            if (valueCallback3 != null) {
-                valueCallback3.onReceiveValue(null);
+            ValueCallback failedCallback = mainActivity.filePathCallback;
+            if (failedCallback != null) {
+                failedCallback.onReceiveValue(null);
             }
             mainActivity.filePathCallback = null;
             UiUtils.showToast(mainActivity, "无法打开文件选择器");

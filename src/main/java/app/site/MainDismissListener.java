@@ -6,7 +6,6 @@ package app.site;
 
 import android.content.DialogInterface;
 
-import java.util.concurrent.ExecutorService;
 
 import tv.pian.app.MainActivity;
 
@@ -19,7 +18,6 @@ public final class MainDismissListener implements DialogInterface.OnDismissListe
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        ExecutorService executorService = MainActivity.backgroundExecutor;
         MainActivity mainActivity = this.activity;
         mainActivity.showNotificationPrompt();
     }

@@ -4,7 +4,7 @@
  * in the WebView. For known pages, onPageStarted records homeUrl and starts loading, and
  * onPageFinished ends loading and injects the native bridge. Main-frame network errors, and server
  * errors of 500 or above, show showLoadError while loading is in progress. Each handler needs
- * siteConfig set; a null one ends in a throw.
+ * site set; a null one ends in a throw.
  */
 package app.site;
 
@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.util.concurrent.ExecutorService;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,22 +36,21 @@ public final class MainWebViewClient extends WebViewClient {
      * overlay.
      */
     public final void openUrlInApp(String url) {
-        ExecutorService executorService = MainActivity.backgroundExecutor;
         MainActivity mainActivity = this.activity;
         mainActivity.openExternalApp(url);
         // The blocked navigation is not loaded in the WebView, so this is where the loading state
         // gets closed.
         if (mainActivity.loading) {
             mainActivity.loading = false;
-            View view2 = mainActivity.webView;
-            if (view2 != null) {
-                view2.removeCallbacks(mainActivity.timeoutRunnable);
-                SwipeRefreshLayout view3 = mainActivity.refreshLayout;
-                if (view3 != null) {
-                    view3.setRefreshing(false);
-                    View view4 = mainActivity.overlayLayout;
-                    if (view4 != null) {
-                        view4.setVisibility(8);
+            View webView = mainActivity.webView;
+            if (webView != null) {
+                webView.removeCallbacks(mainActivity.timeoutRunnable);
+                SwipeRefreshLayout refreshLayout = mainActivity.refreshLayout;
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                    View overlay = mainActivity.overlayLayout;
+                    if (overlay != null) {
+                        overlay.setVisibility(8);
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("overlay");
@@ -72,20 +70,20 @@ public final class MainWebViewClient extends WebViewClient {
         // While the activity is loadFailed, finish events are ignored entirely.
         // Thus the finish that the stopLoading in showLoadError fires cannot hide the error overlay.
         if (!mainActivity.loadFailed) {
-            SiteClient b = mainActivity.siteConfig;
-            if (b != null) {
-                boolean known = b.isKnownServer(url);
+            SiteClient site = mainActivity.site;
+            if (site != null) {
+                boolean known = site.isKnownServer(url);
                 // Loading ends only for a known url that is also the WebView's current url; finish
                 // events for any other url are ignored.
                 if (known && url.equals(view.getUrl())) {
                     mainActivity.loading = false;
                     view.removeCallbacks(mainActivity.timeoutRunnable);
-                    SwipeRefreshLayout view3 = mainActivity.refreshLayout;
-                    if (view3 != null) {
-                        view3.setRefreshing(false);
-                        View view4 = mainActivity.overlayLayout;
-                        if (view4 != null) {
-                            view4.setVisibility(8);
+                    SwipeRefreshLayout refreshLayout = mainActivity.refreshLayout;
+                    if (refreshLayout != null) {
+                        refreshLayout.setRefreshing(false);
+                        View overlay = mainActivity.overlayLayout;
+                        if (overlay != null) {
+                            overlay.setVisibility(8);
                             // The bridge is injected only after the loading state is cleared and
                             // the overlay hidden, and only for known urls.
                             mainActivity.injectNativeBridge(url);
@@ -107,9 +105,9 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap bitmap) {
         MainActivity mainActivity = this.activity;
-        SiteClient b = mainActivity.siteConfig;
-        if (b != null) {
-            boolean known = b.isKnownServer(url);
+        SiteClient site = mainActivity.site;
+        if (site != null) {
+            boolean known = site.isKnownServer(url);
             if (!known) {
                 return;
             }
@@ -148,10 +146,10 @@ public final class MainWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
         MainActivity mainActivity = this.activity;
-        SiteClient b = mainActivity.siteConfig;
-        if (b != null) {
+        SiteClient site = mainActivity.site;
+        if (site != null) {
             // Known servers return false, so the WebView loads them itself.
-            if (!b.isKnownServer(url)) {
+            if (!site.isKnownServer(url)) {
                 if (request.isForMainFrame()) {
                     // Unknown main-frame navigation is never loaded in the WebView.
                     openUrlInApp(url);
@@ -176,9 +174,9 @@ public final class MainWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // This overload receives no frame or gesture information, so every unknown url is handled
         // like an unknown main-frame navigation.
-        SiteClient b = this.activity.siteConfig;
-        if (b != null) {
-            boolean known = b.isKnownServer(url);
+        SiteClient site = this.activity.site;
+        if (site != null) {
+            boolean known = site.isKnownServer(url);
             if (!known) {
                 openUrlInApp(url);
                 return true;

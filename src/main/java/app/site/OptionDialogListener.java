@@ -54,8 +54,8 @@ public final class OptionDialogListener implements DialogInterface.OnClickListen
                         Intent intent = new Intent(activity, (Class<?>) PianDownloadService.class).setAction("androidx.media3.exoplayer.downloadService.action.REMOVE_DOWNLOAD").putExtra("foreground", true).putExtra("content_id", contentId);
                         activity.startService(intent);
                     } else {
-                        Intent intent2 = new Intent(activity, (Class<?>) PianDownloadService.class).setAction("androidx.media3.exoplayer.downloadService.action.REMOVE_DOWNLOAD").putExtra("foreground", true).putExtra("content_id", contentId);
-                        activity.startForegroundService(intent2);
+                        Intent foregroundIntent = new Intent(activity, (Class<?>) PianDownloadService.class).setAction("androidx.media3.exoplayer.downloadService.action.REMOVE_DOWNLOAD").putExtra("foreground", true).putExtra("content_id", contentId);
+                        activity.startForegroundService(foregroundIntent);
                     }
                     result = Unit.INSTANCE;
                 } catch (Throwable th) {
@@ -63,20 +63,19 @@ public final class OptionDialogListener implements DialogInterface.OnClickListen
                 }
                 // The toast appears only when the captured result yields a non-null throwable;
                 // success returns silently.
-                Throwable th2 = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
-                if (th2 != null) {
+                Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+                if (failure != null) {
                     UiUtils.showToast(activity, "无法启动缓存服务，请重试");
                 }
                 return;
             default:
-                int i = PlayerActivity.INITIAL_STATE;
-                final PlayerActivity activity2 = (PlayerActivity) detailHost;
+                final PlayerActivity playerActivity = (PlayerActivity) detailHost;
                 final float[] speeds = (float[]) itemEntry;
                 // which indexes straight into the speeds array, so the dialog's items must follow
                 // the same order. For speeds {0.5, 1.0, 1.5, 2.0} and which 2, playbackSpeed
                 // becomes 1.5. The speed is stored on the activity even when no player exists.
-                float speed = activity2.playbackSpeed = speeds[which];
-                ExoPlayer player = activity2.player;
+                float speed = playerActivity.playbackSpeed = speeds[which];
+                ExoPlayer player = playerActivity.player;
                 if (player != null) {
                     PlaybackParameters oldParams = player.getPlaybackParameters();
                     // The new PlaybackParameters keeps the old value's pitch field and replaces only the speed.

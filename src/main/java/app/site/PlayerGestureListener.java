@@ -36,7 +36,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
      */
     public final Ref.ObjectRef seekPosition;
     public final Ref.LongRef startPosition;
-    public final PlayerActivity player;
+    public final PlayerActivity activity;
     public final Ref.IntRef startVolume;
     public final Ref.FloatRef startBrightness;
 
@@ -45,7 +45,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
         this.scrollMode = scrollMode;
         this.seekPosition = seekPosition;
         this.startPosition = startPosition;
-        this.player = activity;
+        this.activity = activity;
         this.startVolume = startVolume;
         this.startBrightness = startBrightness;
     }
@@ -53,7 +53,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
         Intrinsics.checkNotNullParameter(e, "e");
-        ExoPlayer engine = player.player;
+        ExoPlayer engine = activity.player;
         if (engine != null) {
             if (engine.getPlayWhenReady()) {
                 engine.setPlayWhenReady(false);
@@ -70,7 +70,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
         scrollMode.element = 0;
         Ref.ObjectRef seek = this.seekPosition;
         seek.element = null;
-        PlayerActivity activity = this.player;
+        PlayerActivity activity = this.activity;
         ExoPlayer engine = activity.player;
         long position = engine != null ? engine.getCurrentPosition() : 0L;
         startPosition.element = position;
@@ -86,13 +86,13 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
         // A negative window brightness means no override is set, so the drag starts from 0.5
         // instead; -1 becomes 0.5 while 0.3 is kept.
         float screenBrightness = activity.getWindow().getAttributes().screenBrightness;
-        Float f = null;
-        Float f2 = screenBrightness;
+        Float windowBrightness = null;
+        Float boxedBrightness = screenBrightness;
         if (screenBrightness >= 0.0F) {
-            f = f2;
+            windowBrightness = boxedBrightness;
         }
-        float f3 = f != null ? f.floatValue() : 0.5F;
-        startBrightness.element = f3;
+        float brightness = windowBrightness != null ? windowBrightness.floatValue() : 0.5F;
+        startBrightness.element = brightness;
         return true;
     }
 
@@ -108,12 +108,12 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
         float dy = event.getY() - last.getY();
         Ref.IntRef mode = this.scrollMode;
         int currentMode = mode.element;
-        PlayerActivity activity = this.player;
+        PlayerActivity activity = this.activity;
         // The mode is fixed on the first scroll of a touch: 1 seeks, 2 sets brightness, 3 sets volume.
         if (currentMode == 0) {
-            int i;
+            int newMode;
             if (Math.abs(dx) > Math.abs(dy)) {
-                i = 1;
+                newMode = 1;
             } else {
                 float x = event.getX();
                 View view = activity.playerView;
@@ -124,16 +124,16 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 // A vertical drag is sorted by where the gesture started: the left half of
                 // playerView gives brightness and the right half gives volume; on a 1080-wide
                 // view, x 400 gives 2.
-                i = x < view.getWidth() / 2.0F ? 2 : 3;
+                newMode = x < view.getWidth() / 2.0F ? 2 : 3;
             }
-            mode.element = i;
+            mode.element = newMode;
         }
         ExoPlayer engine = activity.player;
         if (engine == null) {
             return false;
         }
         int action = mode.element;
-        String s;
+        String hint;
         if (action != 1) {
             if (action != 2) {
                 if (action != 3) {
@@ -157,11 +157,11 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 }
                 // A drag over the full view height changes the volume by the whole range; max 15,
                 // height 1000, dy 200 and start 5 give 3 + 5 = 8 before rounding.
-                float f6 = dy / view.getHeight() * streamMaxVolume + startVolumeValue;
-                if (Float.isNaN(f6)) {
+                float targetVolume = dy / view.getHeight() * streamMaxVolume + startVolumeValue;
+                if (Float.isNaN(targetVolume)) {
                     throw new IllegalArgumentException("Cannot round NaN value.");
                 }
-                int volume = RangesKt.coerceIn(Math.round(f6), 0, streamMaxVolume);
+                int volume = RangesKt.coerceIn(Math.round(targetVolume), 0, streamMaxVolume);
                 AudioManager manager1 = activity.audioManager;
                 if (manager1 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("audio");
@@ -181,7 +181,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                         ResultKt.createFailure(e1);
                     }
                 }
-                s = "音量 " + volume * 100 / streamMaxVolume + "%";
+                hint = "音量 " + volume * 100 / streamMaxVolume + "%";
             } else {
                 float startBrightnessValue = startBrightness.element;
                 View view = activity.playerView;
@@ -209,7 +209,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 if (Float.isNaN(percent)) {
                     throw new IllegalArgumentException("Cannot round NaN value.");
                 }
-                s = "亮度 " + Math.round(percent) + "%";
+                hint = "亮度 " + Math.round(percent) + "%";
             }
         } else {
             // Seeking is skipped unless engine.isCurrentMediaItemSeekable() is true and getDuration() is positive, yet the gesture
@@ -228,17 +228,16 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
             // and dx 500 add 90000.
             Long position = RangesKt.coerceIn(start + (long) (dx / view.getWidth() * Math.min(engine.getDuration(), 180000L)), 0L, engine.getDuration());
             seekPosition.element = position;
-            int requestCode = PlayerActivity.INITIAL_STATE;
-            s = VideoHelpers.formatDuration(((Number) position).longValue());
+            hint = VideoHelpers.formatDuration(((Number) position).longValue());
         }
-        PlayerActivity.showHint(activity, s);
+        PlayerActivity.showHint(activity, hint);
         return true;
     }
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
         Intrinsics.checkNotNullParameter(e, "e");
-        View view = player.playerView;
+        View view = activity.playerView;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             throw null;

@@ -34,7 +34,7 @@ public final class SiteSwitchAction extends Lambda implements Function0 {
         activity.loadSite(activity.homeUrl);
         return unit;
       case 1:
-        List<String> backupUrls = activity.siteConfig.getServerUrls();
+        List<String> backupUrls = activity.site.getServerUrls();
         // A single server leaves nothing to rotate to, so only a toast is shown.
         if (backupUrls.size() == 1) {
           UiUtils.showToast(activity, "目前没有其他备用域名");

@@ -1,6 +1,6 @@
 /*
  * Shared view helpers: a fixed color palette, factories for buttons and text views, dp conversion,
- * short toasts, status-bar styling and inset-aware padding. setLightStatusBar changes the window
+ * short toasts, full-screen styling and inset-aware padding. setFullScreen changes the window
  * in several ways, chosen by SDK level. keepPaddingOnInsets pairs with InsetsPaddingListener, so
  * the padding a view has when it is called stays as a base under the system insets.
  */
@@ -47,32 +47,32 @@ public abstract class UiUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
     }
 
-    public static final void setLightStatusBar(Window window, boolean light) {
-        int flag = !light ? 1 : 0;
+    public static final void setFullScreen(Window window, boolean fullScreen) {
+        int fits = !fullScreen ? 1 : 0;
         int sdk = Build.VERSION.SDK_INT;
-        // The window lays out behind the system bars while light is true.
+        // The window lays out behind the system bars while fullScreen is true.
         if (sdk >= 30) {
-            WindowCompat.setDecorFitsSystemWindows(window, flag != 0);
+            WindowCompat.setDecorFitsSystemWindows(window, fits != 0);
         } else {
             View decorView = window.getDecorView();
             int systemUiVisibility = decorView.getSystemUiVisibility();
-            // Below SDK 30 the 0x700 visibility bits are cleared when light is false and set when
+            // Below SDK 30 the 0x700 visibility bits are cleared when fullScreen is false and set when
             // it is true.
-            decorView.setSystemUiVisibility(flag != 0 ? systemUiVisibility & ~0x700 : systemUiVisibility | 0x700);
+            decorView.setSystemUiVisibility(fits != 0 ? systemUiVisibility & ~0x700 : systemUiVisibility | 0x700);
         }
         if (sdk >= 28) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // From SDK 28 the window attributes also get light passed as 1 or 0 through layoutInDisplayCutoutMode,
+            // From SDK 28 the window attributes also get fullScreen passed as 1 or 0 through layoutInDisplayCutoutMode,
             // then are set back on the window.
-            attributes.layoutInDisplayCutoutMode = light ? 1 : 0;
+            attributes.layoutInDisplayCutoutMode = fullScreen ? 1 : 0;
             window.setAttributes(attributes);
         }
         View decorView = window.getDecorView();
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
-        // Bars hidden by a light call come back for a moment on a swipe; they are hidden for a
-        // light bar and shown otherwise.
+        // Bars hidden in full screen come back for a moment on a swipe; they are hidden in full
+        // screen and shown otherwise.
         controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-        if (light) {
+        if (fullScreen) {
             controller.hide(WindowInsetsCompat.Type.systemBars());
         } else {
             controller.show(WindowInsetsCompat.Type.systemBars());

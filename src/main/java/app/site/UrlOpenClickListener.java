@@ -7,7 +7,6 @@ package app.site;
 import android.app.AlertDialog;
 import android.view.View;
 
-import java.util.concurrent.ExecutorService;
 
 import tv.pian.app.MainActivity;
 
@@ -26,12 +25,11 @@ public final class UrlOpenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExecutorService executorService = MainActivity.backgroundExecutor;
         MainActivity mainActivity = this.activity;
-        String str = this.url;
+        String url = this.url;
         // The dialog is dismissed only when openExternalApp returns true and keepOpen is
         // false. When keepOpen is true (a forced update), or opening fails, the dialog stays open.
-        if (mainActivity.openExternalApp(str) && !this.keepOpen) {
+        if (mainActivity.openExternalApp(url) && !this.keepOpen) {
             this.dialog.dismiss();
         }
     }

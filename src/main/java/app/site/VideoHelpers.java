@@ -169,10 +169,10 @@ public final class VideoHelpers implements ExtractorOutput {
     return j2;
   }
 
-  private final void noOpWithArg(SeekMap artist) {
+  private final void noOpWithArg(SeekMap seekMap) {
   }
 
-  @Override public void seekMap(SeekMap artist) {
+  @Override public void seekMap(SeekMap seekMap) {
     switch (type) {
       case 6:
         throw new UnsupportedOperationException();
@@ -200,7 +200,7 @@ public final class VideoHelpers implements ExtractorOutput {
     }
   }
 
-  @Override public TrackOutput track(int j, int j2) {
+  @Override public TrackOutput track(int id, int trackType) {
     switch (type) {
       case 6:
         throw new UnsupportedOperationException();

@@ -38,12 +38,12 @@ public final class VideoItem {
 
     public final String sha256Url() {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA-256");
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
             // The URL is encoded with Charsets.UTF_8 before hashing, so the same text always yields the
             // same key.
             byte[] bytes = url.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-            byte[] hash = instance.digest(bytes);
+            byte[] hash = digest.digest(bytes);
             Intrinsics.checkNotNullExpressionValue(hash, "digest(...)");
             StringBuilder builder = new StringBuilder();
             ((Appendable) builder).append((CharSequence) "");
@@ -57,9 +57,9 @@ public final class VideoItem {
                         Arrays.copyOf(new Object[]{Byte.valueOf(Byte.valueOf(b).byteValue())}, 1)));
             }
             ((Appendable) builder).append((CharSequence) "");
-            String s = builder.toString();
-            Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
-            return s;
+            String hex = builder.toString();
+            Intrinsics.checkNotNullExpressionValue(hex, "toString(...)");
+            return hex;
         } catch (Throwable error) {
             // Any failure, checked or not, is rethrown unchanged through sneakyThrow.
             throw sneakyThrow(error);
@@ -68,15 +68,15 @@ public final class VideoItem {
 
     public final DefaultHttpDataSource.Factory dataSourceFactory(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        DefaultHttpDataSource.Factory config = new DefaultHttpDataSource.Factory();
+        DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory();
         // The platform's default WebView user agent with a fixed app suffix appended.
-        config.setUserAgent(WebSettings.getDefaultUserAgent(context) + " PianTVApp/1.0.0");
+        factory.setUserAgent(WebSettings.getDefaultUserAgent(context) + " PianTVApp/1.0.0");
         String referer = this.referer;
         Map map = MapsKt.mapOf(new Pair("Referer", referer));
         // Under the lock on the header store, requestPropertiesSnapshot is cleared and all existing headers are replaced,
         // so Referer is the only header left.
-        config.setDefaultRequestProperties(map);
-        return config;
+        factory.setDefaultRequestProperties(map);
+        return factory;
     }
 
     public final String toJson() {

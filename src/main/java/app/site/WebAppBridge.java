@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.offline.Download;
@@ -24,7 +23,6 @@ import org.json.JSONObject;
 
 import tv.pian.app.DownloadsActivity;
 import tv.pian.app.MainActivity;
-import tv.pian.app.PlayerActivity;
 
 import video.VideoFactory;
 
@@ -40,7 +38,6 @@ public final class WebAppBridge {
         VideoItem it = VideoFactory.createVideo(url, title, poster, referer);
         // A null VideoItem makes the call a silent no-op, with no error returned to the page.
         if (it != null) {
-            ExecutorService executorService = DownloadHelper.executor;
             DownloadHelper.startDownload(this.activity, it);
         }
     }
@@ -48,7 +45,6 @@ public final class WebAppBridge {
     @JavascriptInterface
     public final String getAppInfo() {
         try {
-            ExecutorService executorService = DownloadHelper.executor;
             Context context = this.activity;
             List downloads = DownloadHelper.getDownloads(context);
             // The version fields are fixed literals and are not read from the package.
@@ -102,7 +98,6 @@ public final class WebAppBridge {
     public final void playVideo(String url, String title, String poster, String referer) {
         VideoItem it = VideoFactory.createVideo(url, title, poster, referer);
         if (it != null) {
-            int i = PlayerActivity.INITIAL_STATE;
             Context context = this.activity;
             // VideoHelpers.createPlayerIntent builds the player intent; this method only starts
             // it.

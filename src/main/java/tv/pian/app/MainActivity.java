@@ -39,7 +39,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.media3.exoplayer.offline.Download;
 
-import app.site.ActivityListenerHub;
+import app.site.BackPressHandler;
 import app.site.DialogActionListener;
 import app.site.DownloadHelper;
 import app.site.MainActivityResultHandler;
@@ -98,7 +98,7 @@ extends ComponentActivity {
     public final ActivityResultLauncher permissionLauncher;
     public final ActivityResultLauncher fileChooserLauncher;
     public final WebAppBridge bridge;
-    public SiteClient siteConfig;
+    public SiteClient site;
     /**
      * Overwritten by loadSite, so it holds this default only until onCreate starts the first load.
      */
@@ -106,13 +106,15 @@ extends ComponentActivity {
     public boolean loading;
     public boolean loadFailed;
     public long lastLoadMillis = -2000L;
-    public int pendingRequest = -1;
+    /** The latest_code of the update already offered, so the same update is offered once. */
+    public int offeredUpdateCode = -1;
     /**
      * Posted by beginLoading to fire 20 s after a load starts; showLoadError and onDestroy remove
      * it.
      */
     public final TimeoutRunnable timeoutRunnable = new TimeoutRunnable(this, 13);
-    public AlertDialog notificationDialog;
+    /** The update dialog or the notification prompt, whichever was shown last; onDestroy closes it. */
+    public AlertDialog shownDialog;
     /**
      * Null means the bridge has not yet been injected into the current load; beginLoading and
      * showLoadError reset it so each load gets a fresh token.
@@ -124,8 +126,8 @@ extends ComponentActivity {
      * Calls reach the app through window.prompt, tagged with a random per-page token.
      */
     public final void injectNativeBridge(String url) {
-        // Pages from servers siteConfig does not know never get the bridge.
-        if (!this.siteConfig.isKnownServer(url)) {
+        // Pages from servers site does not know never get the bridge.
+        if (!this.site.isKnownServer(url)) {
             return;
         }
         // Repeated calls during one load keep the first token, which is the one the page's script
@@ -167,15 +169,15 @@ extends ComponentActivity {
         if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
             return;
         }
-        if (this.siteConfig.prefs.getBoolean("notification_explained", false)) {
+        if (this.site.prefs.getBoolean("notification_explained", false)) {
             return;
         }
         // The flag is saved before the dialog is shown, so declining or dismissing it never brings
         // it back.
-        this.siteConfig.prefs.edit().putBoolean("notification_explained", true).apply();
+        this.site.prefs.edit().putBoolean("notification_explained", true).apply();
         // Only the positive button acts, through DialogActionListener; the negative button just
         // closes the dialog.
-        this.notificationDialog = new AlertDialog.Builder(this).setTitle("\u63a5\u6536\u65b0\u7247\u63a8\u9001").setMessage("\u5f00\u542f\u901a\u77e5\u540e\uff0cvideo.example \u4f1a\u5728\u6709\u65b0\u7247\u65f6\u63d0\u9192\u4f60\u3002\u4f60\u53ef\u4ee5\u968f\u65f6\u5728\u7cfb\u7edf\u8bbe\u7f6e\u91cc\u5173\u95ed\u3002").setNegativeButton("\u6682\u4e0d\u5f00\u542f", null).setPositiveButton("\u5f00\u542f", new DialogActionListener(this, 0)).show();
+        this.shownDialog = new AlertDialog.Builder(this).setTitle("\u63a5\u6536\u65b0\u7247\u63a8\u9001").setMessage("\u5f00\u542f\u901a\u77e5\u540e\uff0cvideo.example \u4f1a\u5728\u6709\u65b0\u7247\u65f6\u63d0\u9192\u4f60\u3002\u4f60\u53ef\u4ee5\u968f\u65f6\u5728\u7cfb\u7edf\u8bbe\u7f6e\u91cc\u5173\u95ed\u3002").setNegativeButton("\u6682\u4e0d\u5f00\u542f", null).setPositiveButton("\u5f00\u542f", new DialogActionListener(this, 0)).show();
     }
 
     public final void beginLoading() {
@@ -249,7 +251,7 @@ extends ComponentActivity {
         this.rootLayout.removeView(view);
         this.refreshLayout.setVisibility(0);
         Window window = this.getWindow();
-        UiUtils.setLightStatusBar(window, false);
+        UiUtils.setFullScreen(window, false);
         // Gives back the orientation that was in force before full screen.
         this.setRequestedOrientation(this.originalOrientation);
         WebChromeClient.CustomViewCallback callback = this.customViewCallback;
@@ -272,7 +274,7 @@ extends ComponentActivity {
     public final boolean handleNotificationIntent(Intent intent) {
         boolean handled = false;
         String token = intent.getStringExtra("notification_token");
-        if (!Objects.equals(token, this.siteConfig.getNotificationToken())) {
+        if (!Objects.equals(token, this.site.getNotificationToken())) {
             return false;
         }
         String extraUrl = intent.getStringExtra("url");
@@ -280,7 +282,7 @@ extends ComponentActivity {
         if (url == null) {
             return false;
         }
-        if (this.siteConfig.isKnownServer(url)) {
+        if (this.site.isKnownServer(url)) {
             this.loadSite(url);
             handled = true;
         } else {
@@ -320,7 +322,7 @@ extends ComponentActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Created first, because the load, notification and config steps below all read it.
-        this.siteConfig = new SiteClient(this);
+        this.site = new SiteClient(this);
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setBackgroundColor(UiUtils.colorDark);
         this.rootLayout = frameLayout;
@@ -370,7 +372,7 @@ extends ComponentActivity {
         this.showOverlay(null);
         this.webView.setWebViewClient(new MainWebViewClient(this));
         this.webView.setWebChromeClient(new MainChromeClient(this));
-        this.getOnBackPressedDispatcher().addCallback(this, new ActivityListenerHub(this));
+        this.getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this));
         // A restored back/forward list means the page is already there; the overlay can go.
         WebBackForwardList restored = bundle != null ? this.webView.restoreState(bundle) : null;
         boolean hasRestoredState = restored != null;
@@ -381,19 +383,19 @@ extends ComponentActivity {
             if (hasRestoredState) {
                 this.overlayLayout.setVisibility(8);
             } else {
-                this.loadSite(this.siteConfig.getPrimaryUrl());
+                this.loadSite(this.site.getPrimaryUrl());
             }
         }
         NotificationChannels.createChannels(this);
         NotificationChannels.createDefaultChannel(this);
         long pollMinutes = 60L;
-        JSONObject config = this.siteConfig.loadConfig();
+        JSONObject config = this.site.loadConfig();
         if (config != null) {
             // Stays 60 minutes when there is no config or it has no notify_poll_minutes key.
             pollMinutes = config.optLong("notify_poll_minutes", 60L);
         }
         NotificationChannels.schedulePoll(this, pollMinutes);
-        String primaryUrl = this.siteConfig.getPrimaryUrl();
+        String primaryUrl = this.site.getPrimaryUrl();
         backgroundExecutor.execute(new LoadTask(this, 15, primaryUrl));
     }
 
@@ -432,13 +434,13 @@ extends ComponentActivity {
             valueCallback.onReceiveValue(null);
         }
         this.hideCustomView();
-        AlertDialog alertDialog = this.notificationDialog;
+        AlertDialog alertDialog = this.shownDialog;
         if (alertDialog != null) {
             // The dismiss listener is removed before dismiss, so it does not run while the
             // activity is torn down.
             alertDialog.setOnDismissListener(null);
         }
-        alertDialog = this.notificationDialog;
+        alertDialog = this.shownDialog;
         if (alertDialog != null) {
             alertDialog.dismiss();
         }

@@ -60,7 +60,6 @@ import app.site.VideoItem;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import com.google.common.collect.ImmutableList;
 
@@ -74,8 +73,6 @@ import video.VideoFactory;
  * matters.
  */
 public final class PlayerActivity extends ComponentActivity {
-    public static final int INITIAL_STATE = 0;
-
     /**
      * The lazily created value is cast to SharedPreferences wherever it is read. It maps a video's
      * sha256Url to a resume position in milliseconds.
@@ -112,12 +109,12 @@ public final class PlayerActivity extends ComponentActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Missing extras become empty strings, so parseVideo never receives null.
-        String str = getIntent().getStringExtra("url");
-        if (str == null) {
-            str = "";
+        String url = getIntent().getStringExtra("url");
+        if (url == null) {
+            url = "";
         }
-        String str2 = getIntent().getStringExtra("metadata");
-        VideoItem video = VideoFactory.parseVideo(str, str2 == null ? "" : str2);
+        String metadata = getIntent().getStringExtra("metadata");
+        VideoItem video = VideoFactory.parseVideo(url, metadata == null ? "" : metadata);
         // An unparseable video ends the activity before any view is built. video stays null, so
         // the later onStart returns early.
         if (video == null) {
@@ -138,12 +135,12 @@ public final class PlayerActivity extends ComponentActivity {
         setVolumeControlStream(3);
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setBackgroundColor(-16777216);
-        PlayerView surfaceView = new PlayerView(this);
+        PlayerView view = new PlayerView(this);
         // The controller hides itself 3500 ms after the last interaction.
-        surfaceView.setControllerShowTimeoutMs(3500);
-        surfaceView.setContentDescription("视频播放器");
-        this.playerView = surfaceView;
-        frameLayout.addView(surfaceView, new FrameLayout.LayoutParams(-1, -1));
+        view.setControllerShowTimeoutMs(3500);
+        view.setContentDescription("视频播放器");
+        this.playerView = view;
+        frameLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
         LinearLayout toolbar = new LinearLayout(this);
         toolbar.setGravity(16);
         toolbar.setPadding(UiUtils.dpToPx(this, 12), 0, UiUtils.dpToPx(this, 12), 0);
@@ -156,23 +153,23 @@ public final class PlayerActivity extends ComponentActivity {
             Intrinsics.throwUninitializedPropertyAccessException("video");
             throw null;
         }
-        TextView pendingIntent = UiUtils.createTextView(this, currentVideo.title, 16.0f, UiUtils.colorLight);
-        pendingIntent.setMaxLines(1);
-        pendingIntent.setEllipsize(TextUtils.TruncateAt.END);
-        pendingIntent.setPadding(UiUtils.dpToPx(this, 12), 0, UiUtils.dpToPx(this, 12), 0);
+        TextView titleView = UiUtils.createTextView(this, currentVideo.title, 16.0f, UiUtils.colorLight);
+        titleView.setMaxLines(1);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setPadding(UiUtils.dpToPx(this, 12), 0, UiUtils.dpToPx(this, 12), 0);
         // A width of 0 with weight 1 gives the title whatever width the buttons leave. With one
         // line and an end ellipsis, long titles are cut instead of pushing the buttons off screen.
-        toolbar.addView(pendingIntent, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        toolbar.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0f));
         toolbar.addView(UiUtils.createButton(this, "倍速", new PlayerAction(this, 1)));
         toolbar.addView(UiUtils.createButton(this, "离线缓存", new PlayerAction(this, 2)));
         frameLayout.addView(toolbar, new FrameLayout.LayoutParams(-1, -2, 48));
         // The hint starts empty and hidden; showHint fills it in and shows it.
-        TextView pendingIntent2 = UiUtils.createTextView(this, "", 18.0f, UiUtils.colorLight);
-        pendingIntent2.setPadding(UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 10));
-        pendingIntent2.setBackgroundColor(UiUtils.colorSurface);
-        pendingIntent2.setVisibility(8);
-        this.hintView = pendingIntent2;
-        frameLayout.addView(pendingIntent2, new FrameLayout.LayoutParams(-2, -2, 17));
+        TextView hint = UiUtils.createTextView(this, "", 18.0f, UiUtils.colorLight);
+        hint.setPadding(UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 10), UiUtils.dpToPx(this, 20), UiUtils.dpToPx(this, 10));
+        hint.setBackgroundColor(UiUtils.colorSurface);
+        hint.setVisibility(8);
+        this.hintView = hint;
+        frameLayout.addView(hint, new FrameLayout.LayoutParams(-2, -2, 17));
         setContentView(frameLayout);
         PlayerView playerSurface = this.playerView;
         if (playerSurface == null) {
@@ -190,20 +187,20 @@ public final class PlayerActivity extends ComponentActivity {
         }
         // Insets are applied to this child of PlayerView only when the resource lookup finds
         // it.
-        View findViewById = playerSurface2.findViewById(2131230779);
-        if (findViewById != null) {
-            UiUtils.keepPaddingOnInsets(findViewById);
+        View controller = playerSurface2.findViewById(2131230779);
+        if (controller != null) {
+            UiUtils.keepPaddingOnInsets(controller);
         }
         // These mutable holders are shared state for touch handling. seekRef goes to both the
         // gesture listener and the touch listener, so both read and write the same seek value.
-        Ref.IntRef modeRef = new Ref.IntRef();
+        Ref.IntRef scrollModeRef = new Ref.IntRef();
         Ref.LongRef positionRef = new Ref.LongRef();
         Ref.ObjectRef seekRef = new Ref.ObjectRef();
-        Ref.IntRef modeRef2 = new Ref.IntRef();
-        Ref.FloatRef floatRef = new Ref.FloatRef();
+        Ref.IntRef volumeRef = new Ref.IntRef();
+        Ref.FloatRef brightnessRef = new Ref.FloatRef();
         // The gesture listener's float holder starts at 0.5 rather than at 0.
-        floatRef.element = 0.5f;
-        GestureDetector gestureDetector = new GestureDetector(this, new PlayerGestureListener(modeRef, seekRef, positionRef, this, modeRef2, floatRef));
+        brightnessRef.element = 0.5f;
+        GestureDetector gestureDetector = new GestureDetector(this, new PlayerGestureListener(scrollModeRef, seekRef, positionRef, this, volumeRef, brightnessRef));
         PlayerView playerSurface3 = this.playerView;
         if (playerSurface3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("view");
@@ -214,7 +211,7 @@ public final class PlayerActivity extends ComponentActivity {
         playerSurface3.setOnTouchListener(new SeekTouchListener(gestureDetector, seekRef, this));
         Window window = getWindow();
         Intrinsics.checkNotNullExpressionValue(window, "getWindow(...)");
-        UiUtils.setLightStatusBar(window, true);
+        UiUtils.setFullScreen(window, true);
     }
 
     /**
@@ -228,7 +225,6 @@ public final class PlayerActivity extends ComponentActivity {
             return;
         }
         this.playerReady = false;
-        ExecutorService executorService = DownloadHelper.executor;
         Download download = DownloadHelper.getDownload(this, videoItem.sha256Url());
         // Only a record whose status equals 3 is kept. A missing record or any other status sets
         // download to null, which selects streaming below.
@@ -392,13 +388,13 @@ public final class PlayerActivity extends ComponentActivity {
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        // Each time focus returns, the same status-bar setting as in onCreate is applied again.
-        if (z) {
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Each time focus returns, the same full-screen setting as in onCreate is applied again.
+        if (hasFocus) {
             Window window = getWindow();
             Intrinsics.checkNotNullExpressionValue(window, "getWindow(...)");
-            UiUtils.setLightStatusBar(window, true);
+            UiUtils.setFullScreen(window, true);
         }
     }
 
@@ -407,18 +403,18 @@ public final class PlayerActivity extends ComponentActivity {
      * posts hideHintTask 900 ms later, first removing any earlier post. Calls at 0 ms and 500 ms
      * therefore run the task once, at 1400 ms.
      */
-    public static final void showHint(PlayerActivity playerActivity, String str) {
-        TextView textView = playerActivity.hintView;
+    public static final void showHint(PlayerActivity activity, String text) {
+        TextView textView = activity.hintView;
         if (textView != null) {
-            textView.setText(str);
-            TextView textView2 = playerActivity.hintView;
+            textView.setText(text);
+            TextView textView2 = activity.hintView;
             if (textView2 != null) {
                 textView2.setVisibility(0);
-                TextView textView3 = playerActivity.hintView;
+                TextView textView3 = activity.hintView;
                 if (textView3 != null) {
-                    ActionTask actionTask = playerActivity.hideHintTask;
+                    ActionTask actionTask = activity.hideHintTask;
                     textView3.removeCallbacks(actionTask);
-                    TextView textView4 = playerActivity.hintView;
+                    TextView textView4 = activity.hintView;
                     if (textView4 != null) {
                         textView4.postDelayed(actionTask, 900L);
                         return;

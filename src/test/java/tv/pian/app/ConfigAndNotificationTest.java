@@ -117,7 +117,7 @@ public class ConfigAndNotificationTest {
             assertEquals(scheduled, works.get(0).getId());
             assertEquals(TimeUnit.MINUTES.toMillis(30), works.get(0).getPeriodicityInfo().getRepeatIntervalMillis());
 
-            AlertDialog update = a.notificationDialog;
+            AlertDialog update = a.shownDialog;
             assertTrue(update.isShowing());
             assertTrue(shadowOf(update).isCancelable());
             assertEquals("修复播放", shadowOf(update).getMessage().toString());
@@ -130,7 +130,7 @@ public class ConfigAndNotificationTest {
             // A forced update: not cancelable, no 稍后, and the dialog stays after 下载更新.
             next.config.put("android", android(6, true, home + "/app.apk"));
             MainActivity b = launch().get();
-            AlertDialog forced = b.notificationDialog;
+            AlertDialog forced = b.shownDialog;
             assertTrue(forced.isShowing());
             assertFalse(shadowOf(forced).isCancelable());
             assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
@@ -166,7 +166,7 @@ public class ConfigAndNotificationTest {
 
     @Test public void permissionIsExplainedOnceAndGrantingItStartsAPoll() throws Exception {
         // Destroying the activity closes the prompt with it.
-        AlertDialog first = launch().destroy().get().notificationDialog;
+        AlertDialog first = launch().destroy().get().shownDialog;
         assertFalse(first.isShowing());
         prefs().edit().remove("notification_explained").commit();
         MainActivity a = launch().get();

@@ -8,10 +8,10 @@ import androidx.activity.OnBackPressedCallback;
 
 import tv.pian.app.MainActivity;
 
-public final class ActivityListenerHub extends OnBackPressedCallback {
+public final class BackPressHandler extends OnBackPressedCallback {
   public final MainActivity activity;
 
-  public ActivityListenerHub(MainActivity activity) {
+  public BackPressHandler(MainActivity activity) {
     super(true);
     this.activity = activity;
   }
