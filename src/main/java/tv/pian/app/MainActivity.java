@@ -302,7 +302,7 @@ extends ComponentActivity {
         this.overlayLayout.removeAllViews();
         this.overlayLayout.setVisibility(0);
         ImageView imageView = new ImageView(this);
-        imageView.setImageResource(2131099749);
+        imageView.setImageResource(R.drawable.logo);
         imageView.setContentDescription("video.example");
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.overlayLayout.addView(imageView, new LinearLayout.LayoutParams(UiUtils.dpToPx(this, 192), UiUtils.dpToPx(this, 64)));

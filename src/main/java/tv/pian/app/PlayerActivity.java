@@ -187,7 +187,7 @@ public final class PlayerActivity extends ComponentActivity {
         }
         // Insets are applied to this child of PlayerView only when the resource lookup finds
         // it.
-        View controller = playerSurface2.findViewById(2131230779);
+        View controller = playerSurface2.findViewById(R.id.exo_controller);
         if (controller != null) {
             UiUtils.keepPaddingOnInsets(controller);
         }
