@@ -30,12 +30,12 @@ public final class NotificationChannels {
      * Creates the "new_films" channel; creating it again changes nothing. Below API 26 there are
      * no channels and this does nothing.
      */
-    public static void createChannels(Context context) {
+    public static void createNewFilmsChannel(Context context) {
         NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL_NEW_FILMS, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("新片推送").setDescription("有新片时提醒").build());
     }
 
     /** Creates the "downloads" channel, quiet, for the offline cache progress. */
-    public static void createDefaultChannel(Context context) {
+    public static void createDownloadsChannel(Context context) {
         NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL_DOWNLOADS, NotificationManagerCompat.IMPORTANCE_LOW).setName("离线缓存").setDescription("离线缓存的下载进度").build());
     }
 

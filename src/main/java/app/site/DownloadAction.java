@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.offline.Download;
 import androidx.work.impl.constraints.ConstraintListener;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
@@ -82,7 +83,7 @@ public final class DownloadAction extends Lambda implements Function0 {
                     int state = entry.state;
                     // A failed entry (state 4) is retried by starting its video's download again,
                     // not by changing its stop reason.
-                    if (state == 4) {
+                    if (state == Download.STATE_FAILED) {
                         DownloadHelper.startDownload(activity, entry.video);
                     } else {
                         Object result;
@@ -90,7 +91,7 @@ public final class DownloadAction extends Lambda implements Function0 {
                             String contentId = entry.contentId;
                             // Stop reason 0 lets a paused (state 1) download continue; any other
                             // state gets reason 1, which stops it.
-                            int reason = state != 1 ? 1 : 0;
+                            int reason = state != Download.STATE_STOPPED ? 1 : 0;
                             Intent intent = new Intent(activity, PianDownloadService.class)
                                     .setAction("androidx.media3.exoplayer.downloadService.action.SET_STOP_REASON")
                                     .putExtra("foreground", true).putExtra("content_id", contentId).putExtra("stop_reason", reason);

@@ -113,7 +113,7 @@ public abstract class DownloadHelper {
     Download existing = getDownload(applicationContext, video.sha256Url());
     // A record in any state other than 4 counts as already cached; a state-4 record, or no record,
     // lets preparation start again.
-    if (existing != null && existing.state != 4) {
+    if (existing != null && existing.state != Download.STATE_FAILED) {
       UiUtils.showToast(context, "已在我的缓存中");
     } else if (queuedIds.add(video.sha256Url())) {
       DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.Parameters.Builder(applicationContext).build();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.media3.exoplayer.offline.Download;
 import androidx.recyclerview.widget.ListAdapter;
 
 import kotlin.collections.CollectionsKt;
@@ -35,9 +36,9 @@ public final class DownloadsAdapter extends ListAdapter<DownloadEntry, DownloadI
     public final void onBindViewHolder(DownloadItemViewHolder viewHolder, int position) {
         boolean fallback = false;
         DownloadItemViewHolder itemHolder = (DownloadItemViewHolder) viewHolder;
-        Object o = getItem(position);
-        Intrinsics.checkNotNullExpressionValue(o, "getItem(...)");
-        DownloadEntry entry = (DownloadEntry) o;
+        Object item = getItem(position);
+        Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
+        DownloadEntry entry = (DownloadEntry) item;
         itemHolder.item = entry;
         TextView titleView = itemHolder.titleView;
         VideoItem video = entry.video;
@@ -45,7 +46,9 @@ public final class DownloadsAdapter extends ListAdapter<DownloadEntry, DownloadI
         int state = entry.state;
         // State codes map to labels: 1 paused, 2 downloading, 3 completed, 4 failed, 5 deleting, 7
         // restarting, and any other value waiting.
-        String stateText = state != 1 ? state != 2 ? state != 3 ? state != 4 ? state != 5 ? state != 7 ? "等待下载" : "正在重新开始" : "正在删除" : "下载失败" : "已完成" : "下载中" : "已暂停";
+        String stateText = state != Download.STATE_STOPPED ? state != Download.STATE_DOWNLOADING ? state != Download.STATE_COMPLETED
+                ? state != Download.STATE_FAILED ? state != Download.STATE_REMOVING ? state != Download.STATE_RESTARTING
+                ? "等待下载" : "正在重新开始" : "正在删除" : "下载失败" : "已完成" : "下载中" : "已暂停";
         int percent = entry.percent;
         // A negative percent is treated as unknown and left out; 42 shows as "  ·  42%".
         String percentText = percent >= 0 ? "  ·  " + percent + "%" : "";
@@ -55,17 +58,17 @@ public final class DownloadsAdapter extends ListAdapter<DownloadEntry, DownloadI
         sizeView.setText(stateText + percentText + "  ·  " + Formatter.formatFileSize(activity, entry.size));
         ProgressBar progressBar = itemHolder.progressBar;
         // Visibility 8 is View.GONE, so the bar disappears once a download is complete (state 3).
-        progressBar.setVisibility(state == 3 ? 8 : 0);
+        progressBar.setVisibility(state == Download.STATE_COMPLETED ? 8 : 0);
         progressBar.setProgress(RangesKt.coerceAtMost(percent, 100));
-        itemHolder.playButton.setEnabled(state == 3);
+        itemHolder.playButton.setEnabled(state == Download.STATE_COMPLETED);
         Button button = itemHolder.pauseButton;
         // Pause is hidden for completed and deleting entries; its label reads continue for paused,
         // retry for failed and pause otherwise.
-        button.setVisibility(!CollectionsKt.listOf(new Integer[]{Integer.valueOf(3), Integer.valueOf(5)})
+        button.setVisibility(!CollectionsKt.listOf(new Integer[]{Integer.valueOf(Download.STATE_COMPLETED), Integer.valueOf(Download.STATE_REMOVING)})
                 .contains(Integer.valueOf(state)) ? 0 : 8);
-        button.setText(state != 1 ? state != 4 ? "暂停" : "重试" : "继续");
+        button.setText(state != Download.STATE_STOPPED ? state != Download.STATE_FAILED ? "暂停" : "重试" : "继续");
         // Deletion is blocked only while a delete is in progress.
-        itemHolder.deleteButton.setEnabled(state != 5 ? true : fallback);
+        itemHolder.deleteButton.setEnabled(state != Download.STATE_REMOVING ? true : fallback);
         String cachedImageUrl = itemHolder.imageUrl;
         String poster = video.poster;
         // Reload the thumbnail only when the poster shown in this row changes.

@@ -47,7 +47,7 @@ internal suspend fun NotificationPoll.pollService(): Result {
         // The first run goes ahead without permission because it only records ids. A blocked later
         // run keeps the stored id, so the missed items come back once notifications are allowed.
         if (allowed || firstRun) {
-            NotificationChannels.createChannels(context)
+            NotificationChannels.createNewFilmsChannel(context)
             (0 until notifications.length())
                 .map { notifications.getJSONObject(it) }
                 .sortedBy { it.getLong("id") }

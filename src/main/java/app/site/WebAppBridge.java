@@ -57,7 +57,7 @@ public final class WebAppBridge {
                 Iterator it = downloads.iterator();
                 while (it.hasNext()) {
                     // State 3 marks a finished download
-                    if (((Download) it.next()).state == 3 && ++completed < 0) {
+                    if (((Download) it.next()).state == Download.STATE_COMPLETED && ++completed < 0) {
                         // Counting throws ArithmeticException only if completed wraps past
                         // Integer.MAX_VALUE.
                         throw new ArithmeticException("Count overflow has happened.");

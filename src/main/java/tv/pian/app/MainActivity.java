@@ -386,8 +386,8 @@ extends ComponentActivity {
                 this.loadSite(this.site.getPrimaryUrl());
             }
         }
-        NotificationChannels.createChannels(this);
-        NotificationChannels.createDefaultChannel(this);
+        NotificationChannels.createNewFilmsChannel(this);
+        NotificationChannels.createDownloadsChannel(this);
         long pollMinutes = 60L;
         JSONObject config = this.site.loadConfig();
         if (config != null) {
@@ -408,7 +408,7 @@ extends ComponentActivity {
         // The download service is started only while a download is in one of these states.
         boolean hasActiveDownload = false;
         for (Object item : downloads) {
-            if (SetsKt.setOf(new Integer[]{0, 2, 5, 7}).contains(((Download) item).state)) {
+            if (SetsKt.setOf(new Integer[]{Download.STATE_QUEUED, Download.STATE_DOWNLOADING, Download.STATE_REMOVING, Download.STATE_RESTARTING}).contains(((Download) item).state)) {
                 hasActiveDownload = true;
                 break;
             }

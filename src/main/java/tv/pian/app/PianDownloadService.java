@@ -21,7 +21,7 @@ public final class PianDownloadService
 extends DownloadService {
     /**
      * The foreground notification goes to the "downloads" channel, which
-     * NotificationChannels.createDefaultChannel creates when the app starts; no channel is created here.
+     * NotificationChannels.createDownloadsChannel creates when the app starts; no channel is created here.
      */
     public PianDownloadService() {
         super(1, DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL, null, 0, 0);

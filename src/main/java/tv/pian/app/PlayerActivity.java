@@ -228,7 +228,7 @@ public final class PlayerActivity extends ComponentActivity {
         Download download = DownloadHelper.getDownload(this, videoItem.sha256Url());
         // Only a record whose status equals 3 is kept. A missing record or any other status sets
         // download to null, which selects streaming below.
-        if (!(download != null && download.state == 3)) {
+        if (!(download != null && download.state == Download.STATE_COMPLETED)) {
             download = null;
         }
         // A usable download is played from the local cache only.
