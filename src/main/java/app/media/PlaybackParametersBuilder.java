@@ -6,13 +6,13 @@ import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
 public interface PlaybackParametersBuilder {
-    PlaybackParametersBuilder setOverrides(DrmSessionManagerProvider overrides);
+    PlaybackParametersBuilder setDrmSessionManagerProvider(DrmSessionManagerProvider drmSessionManagerProvider);
 
     PlaybackParametersBuilder setForceLowest(boolean forceLowest);
 
     PlaybackParametersBuilder clearOverrides();
 
-    MediaSource build(MediaItem parameters);
+    MediaSource createMediaSource(MediaItem mediaItem);
 
-    PlaybackParametersBuilder setSelectionOverride(LoadErrorHandlingPolicy override);
+    PlaybackParametersBuilder setLoadErrorHandlingPolicy(LoadErrorHandlingPolicy override);
 }

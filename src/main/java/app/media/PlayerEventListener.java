@@ -4,5 +4,5 @@ import androidx.media3.common.Timeline;
 import androidx.media3.exoplayer.source.MediaSource;
 
 public interface PlayerEventListener {
-    void onPlayerEvent(MediaSource source, Timeline event);
+    void onSourceInfoRefreshed(MediaSource source, Timeline timeline);
 }

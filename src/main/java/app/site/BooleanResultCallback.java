@@ -19,13 +19,13 @@ public final class BooleanResultCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object obj) {
-        String it = (String) obj;
+        String value = (String) obj;
         WebAwareRefreshLayout webAwareRefreshLayout = this.owner;
         // Ignore answers that arrive after a newer touch started
         if (this.token == webAwareRefreshLayout.touchCount) {
             // With a token of 4, a reply that arrives after touchCount has reached 5 leaves
             // scrollAtTop unchanged.
-            webAwareRefreshLayout.scrollAtTop = Intrinsics.areEqual(it, "true");
+            webAwareRefreshLayout.scrollAtTop = Intrinsics.areEqual(value, "true");
         }
     }
 }

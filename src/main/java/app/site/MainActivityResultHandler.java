@@ -32,12 +32,12 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 1:
-                ActivityResult it = (ActivityResult) obj;
+                ActivityResult result = (ActivityResult) obj;
                 ValueCallback valueCallback = mainActivity.filePathCallback;
                 if (valueCallback != null) {
                     // parseResult takes its two values from the resultCode and data fields of the ActivityResult;
                     // without a waiting callback the result is dropped.
-                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(it.getResultCode(), it.getData()));
+                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
                 }
                 // The callback is cleared after every result, so a later chooser cannot reuse one
                 // that was already answered.

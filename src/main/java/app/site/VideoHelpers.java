@@ -81,19 +81,19 @@ public final class VideoHelpers implements ExtractorOutput {
     return formatted;
   }
 
-  public static LoadErrorHandlingPolicy.FallbackSelection retryPolicyFor(LoadErrorHandlingPolicy.FallbackOptions item, LoadErrorHandlingPolicy.LoadErrorInfo loadInfo) {
+  public static LoadErrorHandlingPolicy.FallbackSelection getFallbackSelectionFor(LoadErrorHandlingPolicy.FallbackOptions fallbackOptions, LoadErrorHandlingPolicy.LoadErrorInfo loadInfo) {
     if (loadInfo.exception instanceof HttpDataSource.InvalidResponseCodeException) {
       int responseCode = ((HttpDataSource.InvalidResponseCodeException)loadInfo.exception).responseCode;
       if (responseCode == 403 || responseCode == 404 || responseCode == 410 || responseCode == 416 || responseCode == 500 || responseCode == 503) {
-        // Only these status codes can produce a policy, and only when item.numberOfTracks exceeds item.numberOfExcludedTracks by
+        // Only these status codes can produce a policy, and only when fallbackOptions.numberOfTracks exceeds fallbackOptions.numberOfExcludedTracks by
         // more than 1, for example numberOfTracks=5, numberOfExcludedTracks=3.
-        return item.numberOfTracks - item.numberOfExcludedTracks > 1 ? new LoadErrorHandlingPolicy.FallbackSelection(2, 60000L) : null;
+        return fallbackOptions.numberOfTracks - fallbackOptions.numberOfExcludedTracks > 1 ? new LoadErrorHandlingPolicy.FallbackSelection(2, 60000L) : null;
       }
     }
     return null;
   }
 
-  public static long getRetryDelay(LoadErrorHandlingPolicy.LoadErrorInfo loadInfo) {
+  public static long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadInfo) {
     if (!(loadInfo.exception instanceof ParserException) && !(loadInfo.exception instanceof FileNotFoundException) && !(loadInfo.exception instanceof HttpDataSource.CleartextNotPermittedException) && !(loadInfo.exception instanceof Loader.UnexpectedLoaderException)) {
       Throwable cause = (IOException) loadInfo.exception;
       while (true) {

@@ -35,10 +35,10 @@ public final class WebAppBridge {
 
     @JavascriptInterface
     public final void cacheVideo(String url, String title, String poster, String referer) {
-        VideoItem it = VideoFactory.createVideo(url, title, poster, referer);
+        VideoItem video = VideoFactory.createVideo(url, title, poster, referer);
         // A null VideoItem makes the call a silent no-op, with no error returned to the page.
-        if (it != null) {
-            DownloadHelper.startDownload(this.activity, it);
+        if (video != null) {
+            DownloadHelper.startDownload(this.activity, video);
         }
     }
 
@@ -96,12 +96,12 @@ public final class WebAppBridge {
 
     @JavascriptInterface
     public final void playVideo(String url, String title, String poster, String referer) {
-        VideoItem it = VideoFactory.createVideo(url, title, poster, referer);
-        if (it != null) {
+        VideoItem video = VideoFactory.createVideo(url, title, poster, referer);
+        if (video != null) {
             Context context = this.activity;
             // VideoHelpers.createPlayerIntent builds the player intent; this method only starts
             // it.
-            context.startActivity(VideoHelpers.createPlayerIntent(context, it));
+            context.startActivity(VideoHelpers.createPlayerIntent(context, video));
         }
     }
 
