@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.SiteServer;
 import video.VideoFactory;
 
-/** Jobs 12-15: offline cache request, download service, downloads screen and its row actions. */
+/** Offline cache request, download service, downloads screen and its row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     SiteServer server;

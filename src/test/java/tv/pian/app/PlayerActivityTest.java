@@ -84,7 +84,7 @@ public class PlayerActivityTest {
         return null;
     }
 
-    /** Job 10: streams the HLS video with Referer and UA, title bar, resume, speed, recreation. */
+    /** Streams the HLS video with Referer and UA, title bar, resume, speed, recreation. */
     @Test public void playsResumesAndKeepsStateAcrossRecreation() throws Exception {
         server.segments = 20;
         VideoItem v = video("/video/index.m3u8");
@@ -168,7 +168,7 @@ public class PlayerActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Job 11: drags seek, set brightness and volume; hint hides; double tap toggles play; tap toggles controls. */
+    /** Drags seek, set brightness and volume; hint hides; double tap toggles play; tap toggles controls. */
     @Test public void gesturesControlThePlayer() throws Exception {
         PlayerActivity a = play(video("/video/index.m3u8")).get();
         View view = a.playerView;
